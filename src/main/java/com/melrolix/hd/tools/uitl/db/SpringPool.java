@@ -1,0 +1,17 @@
+package com.melrolix.hd.tools.uitl.db;
+
+import com.melrolix.hd.tools.secure.SecureBaseUtil;
+
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
+
+public class SpringPool extends DriverManagerDataSource {
+    @Override
+    public void setPassword(String password) {
+        try {
+            String pass = SecureBaseUtil.decoderByDES(password, "DES_KEY_PLACEHOLDER");
+            super.setPassword(pass);
+        } catch (Exception e) {
+            throw new DBRuntimeException("change passwd error!", e);
+        } 
+    }
+}
