@@ -15,14 +15,14 @@ import org.slf4j.LoggerFactory;
  */
 class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 	
-	private com.danga.MemCached.MemCachedClient[] clients;
+	private com.whalin.MemCached.MemCachedClient[] clients;
 	private static final Logger log = LoggerFactory.getLogger(JavaMemcachedClient.class);
 	/**
 	 * One generator is shared by all instances and threads; java.util.Random is thread-safe, so
 	 * readers only contend on its seed.
 	 */
 	private static Random rand=new Random();
-	public JavaMemcachedClient(com.danga.MemCached.MemCachedClient[] clients){
+	public JavaMemcachedClient(com.whalin.MemCached.MemCachedClient[] clients){
 		this.clients=clients;
 	}
 	@Override
@@ -74,7 +74,7 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 		return add(key,value,null,null);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#decr(java.lang.String, long, java.lang.Integer)
+	 * @see com.whalin.MemCached.MemCachedClient#decr(java.lang.String, long, java.lang.Integer)
 	 */
 	@Override
 	public long decr(String key, long inc, Integer hashCode) {
@@ -93,28 +93,28 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 		return t;
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#decr(java.lang.String, long)
+	 * @see com.whalin.MemCached.MemCachedClient#decr(java.lang.String, long)
 	 */
 	@Override
 	public long decr(String key, long inc) {
 		return decr(key,inc,null);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#decr(java.lang.String)
+	 * @see com.whalin.MemCached.MemCachedClient#decr(java.lang.String)
 	 */
 	@Override
 	public long decr(String key) {
 		return decr(key,1,null);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#delete(java.lang.String, java.util.Date)
+	 * @see com.whalin.MemCached.MemCachedClient#delete(java.lang.String, java.util.Date)
 	 */
 	@Override
 	public boolean delete(String key, Date expiry) {
 		return delete(key,expiry,null);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#delete(java.lang.String, java.util.Date, java.lang.Integer)
+	 * @see com.whalin.MemCached.MemCachedClient#delete(java.lang.String, java.util.Date, java.lang.Integer)
 	 */
 	@Override
 	public boolean delete(String key, Date expiry, Integer hashCode) {
@@ -147,7 +147,7 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 		return deled;
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#delete(java.lang.String)
+	 * @see com.whalin.MemCached.MemCachedClient#delete(java.lang.String)
 	 */
 	@Override
 	public boolean delete(String key) {
@@ -157,7 +157,7 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 		return delete(key,date,null);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#get(java.lang.String, java.lang.Integer, boolean)
+	 * @see com.whalin.MemCached.MemCachedClient#get(java.lang.String, java.lang.Integer, boolean)
 	 */
 	@Override
 	public Object get(String key, Integer hashCode, boolean asString) {
@@ -203,21 +203,21 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 		
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#get(java.lang.String, java.lang.Integer)
+	 * @see com.whalin.MemCached.MemCachedClient#get(java.lang.String, java.lang.Integer)
 	 */
 	@Override
 	public Object get(String key, Integer hashCode) {
 		return get(key,hashCode,false);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#get(java.lang.String)
+	 * @see com.whalin.MemCached.MemCachedClient#get(java.lang.String)
 	 */
 	@Override
 	public Object get(String key) {
 		return get(key,null,false);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#getCounter(java.lang.String, java.lang.Integer)
+	 * @see com.whalin.MemCached.MemCachedClient#getCounter(java.lang.String, java.lang.Integer)
 	 */
 	@Override
 	public long getCounter(String key, Integer hashCode) {
@@ -271,14 +271,14 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 		}
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#getCounter(java.lang.String)
+	 * @see com.whalin.MemCached.MemCachedClient#getCounter(java.lang.String)
 	 */
 	@Override
 	public long getCounter(String key) {
 		return getCounter(key,null);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#getMulti(java.lang.String[], java.lang.Integer[], boolean)
+	 * @see com.whalin.MemCached.MemCachedClient#getMulti(java.lang.String[], java.lang.Integer[], boolean)
 	 */
 	@Override
 	public Map getMulti(String[] keys, Integer[] hashCodes, boolean asString) {
@@ -317,21 +317,21 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#getMulti(java.lang.String[], java.lang.Integer[])
+	 * @see com.whalin.MemCached.MemCachedClient#getMulti(java.lang.String[], java.lang.Integer[])
 	 */
 	@Override
 	public Map getMulti(String[] keys, Integer[] hashCodes) {
 		return getMulti(keys,hashCodes,false);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#getMulti(java.lang.String[])
+	 * @see com.whalin.MemCached.MemCachedClient#getMulti(java.lang.String[])
 	 */
 	@Override
 	public Map getMulti(String[] keys) {
 		return getMulti(keys,null,false);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#getMultiArray(java.lang.String[], java.lang.Integer[], boolean)
+	 * @see com.whalin.MemCached.MemCachedClient#getMultiArray(java.lang.String[], java.lang.Integer[], boolean)
 	 */
 	@Override
 	public Object[] getMultiArray(String[] keys, Integer[] hashCodes,
@@ -369,21 +369,21 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 		}
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#getMultiArray(java.lang.String[], java.lang.Integer[])
+	 * @see com.whalin.MemCached.MemCachedClient#getMultiArray(java.lang.String[], java.lang.Integer[])
 	 */
 	@Override
 	public Object[] getMultiArray(String[] keys, Integer[] hashCodes) {
 		return getMultiArray(keys,hashCodes,false);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#getMultiArray(java.lang.String[])
+	 * @see com.whalin.MemCached.MemCachedClient#getMultiArray(java.lang.String[])
 	 */
 	@Override
 	public Object[] getMultiArray(String[] keys){
 		return getMultiArray(keys,null,false);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#incr(java.lang.String, long, java.lang.Integer)
+	 * @see com.whalin.MemCached.MemCachedClient#incr(java.lang.String, long, java.lang.Integer)
 	 */
 	@Override
 	public long incr(String key, long inc, Integer hashCode) {
@@ -411,21 +411,21 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 		return deled;
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#incr(java.lang.String, long)
+	 * @see com.whalin.MemCached.MemCachedClient#incr(java.lang.String, long)
 	 */
 	@Override
 	public long incr(String key, long inc) {
 		return incr(key,inc,null);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#incr(java.lang.String)
+	 * @see com.whalin.MemCached.MemCachedClient#incr(java.lang.String)
 	 */
 	@Override
 	public long incr(String key) {
 		return incr(key,1,null);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#keyExists(java.lang.String)
+	 * @see com.whalin.MemCached.MemCachedClient#keyExists(java.lang.String)
 	 */
 	@Override
 	public boolean keyExists(String key) {
@@ -462,7 +462,7 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 		
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#replace(java.lang.String, java.lang.Object, java.util.Date, java.lang.Integer)
+	 * @see com.whalin.MemCached.MemCachedClient#replace(java.lang.String, java.lang.Object, java.util.Date, java.lang.Integer)
 	 */
 	@Override
 	public boolean replace(String key, Object value, Date expiry, Integer hashCode) {
@@ -493,28 +493,28 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 		return reped;
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#replace(java.lang.String, java.lang.Object, java.util.Date)
+	 * @see com.whalin.MemCached.MemCachedClient#replace(java.lang.String, java.lang.Object, java.util.Date)
 	 */
 	@Override
 	public boolean replace(String key, Object value, Date expiry) {
 		return replace(key,value,expiry,null);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#replace(java.lang.String, java.lang.Object, java.lang.Integer)
+	 * @see com.whalin.MemCached.MemCachedClient#replace(java.lang.String, java.lang.Object, java.lang.Integer)
 	 */
 	@Override
 	public boolean replace(String key, Object value, Integer hashCode) {
 		return replace(key,value,null,hashCode);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#replace(java.lang.String, java.lang.Object)
+	 * @see com.whalin.MemCached.MemCachedClient#replace(java.lang.String, java.lang.Object)
 	 */
 	@Override
 	public boolean replace(String key, Object value) {
 		return replace(key,value,null,null);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#set(java.lang.String, java.lang.Object, java.util.Date, java.lang.Integer)
+	 * @see com.whalin.MemCached.MemCachedClient#set(java.lang.String, java.lang.Object, java.util.Date, java.lang.Integer)
 	 */
 	@Override
 	public boolean set(String key, Object value, Date expiry, Integer hashCode) {
@@ -553,49 +553,49 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 		return set(key,Long.toString(value),new Date(l+millisSeconds),null);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#set(java.lang.String, java.lang.Object, java.util.Date)
+	 * @see com.whalin.MemCached.MemCachedClient#set(java.lang.String, java.lang.Object, java.util.Date)
 	 */
 	@Override
 	public boolean set(String key, Object value, Date expiry) {
 		return set(key,value,expiry,null);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#set(java.lang.String, java.lang.Object, java.lang.Integer)
+	 * @see com.whalin.MemCached.MemCachedClient#set(java.lang.String, java.lang.Object, java.lang.Integer)
 	 */
 	@Override
 	public boolean set(String key, Object value, Integer hashCode) {
 		return set(key,value,null,hashCode);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#set(java.lang.String, java.lang.Object)
+	 * @see com.whalin.MemCached.MemCachedClient#set(java.lang.String, java.lang.Object)
 	 */
 	@Override
 	public boolean set(String key, Object value) {
 		return set(key,value,null,null);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#storeCounter(java.lang.String, java.lang.Long, java.lang.Integer)
+	 * @see com.whalin.MemCached.MemCachedClient#storeCounter(java.lang.String, java.lang.Long, java.lang.Integer)
 	 */
 	@Override
 	public boolean storeCounter(String key, Long counter, Integer hashCode) {
 		return storeCounter(key,counter,null,hashCode);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#storeCounter(java.lang.String, java.lang.Long)
+	 * @see com.whalin.MemCached.MemCachedClient#storeCounter(java.lang.String, java.lang.Long)
 	 */
 	@Override
 	public boolean storeCounter(String key, Long counter) {
 		return storeCounter(key,counter,null,null);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#storeCounter(java.lang.String, java.lang.Long, java.util.Date)
+	 * @see com.whalin.MemCached.MemCachedClient#storeCounter(java.lang.String, java.lang.Long, java.util.Date)
 	 */
 	@Override
 	public boolean storeCounter(String key, Long counter, Date expiry) {
 		return storeCounter(key,counter,expiry,null);
 	}
 	/* (non-Javadoc)
-	 * @see com.danga.MemCached.MemCachedClient#storeCounter(java.lang.String, java.lang.Long, java.util.Date, java.lang.Integer)
+	 * @see com.whalin.MemCached.MemCachedClient#storeCounter(java.lang.String, java.lang.Long, java.util.Date, java.lang.Integer)
 	 */
 	@Override
 	public boolean storeCounter(String key, Long counter, Date expiry,

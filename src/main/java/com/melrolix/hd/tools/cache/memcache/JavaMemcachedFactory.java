@@ -1,7 +1,7 @@
 package com.melrolix.hd.tools.cache.memcache;
 
 import com.dradetor.xplatform.asf.cache.memcached.client.MemCachedClient;
-import com.danga.MemCached.SockIOPool;
+import com.whalin.MemCached.SockIOPool;
 import com.melrolix.common.config.GlobalConfig;
 import com.melrolix.hd.tools.cache.CacheFactory;
 import com.melrolix.hd.tools.cache.IMemcachedClient;
@@ -78,14 +78,14 @@ public class JavaMemcachedFactory extends CacheFactory {
 			// name.
 			String cluster=GlobalConfig.getProperty("memcached", head+"memcached.cluster").trim();
 			String[] services=cluster.split(",");
-			com.danga.MemCached.MemCachedClient[] clients= new com.danga.MemCached.MemCachedClient[services.length];
+			com.whalin.MemCached.MemCachedClient[] clients= new com.whalin.MemCached.MemCachedClient[services.length];
 			//初始化一些socket池
 			for(int i=0;i<services.length;i++){
 				String ipPort=GlobalConfig.getProperty("memcached", services[i]);
 				createPool(services[i],ipPort);
 				// Each client is bound to its own named pool, which holds a single server, so
 				// writes in JavaMemcachedClient reach every server.
-				clients[i]=new com.danga.MemCached.MemCachedClient(services[i]);
+				clients[i]=new com.whalin.MemCached.MemCachedClient(services[i]);
 			}
 			return new JavaMemcachedClient(clients);
 		}catch(Exception e){

@@ -28,7 +28,7 @@ public class MasterSlaveJedisFactory {
     }
 
     private static void init() {
-       
+        client = new MasterSlaveJedisClient(new RedisManager(getStringIp(), getJedisPoolConfig()));
     }
 
     /**

@@ -1,0 +1,16 @@
+package com.melrolix.hd.tools.thread;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The shared thread pool of the tools; ThreadPoolListener stops it when the application shuts down.
+ */
+public class ThreadPool {
+
+	private static final ExecutorService service = Executors.newCachedThreadPool();
+
+	public static void stopService() {
+		service.shutdown();
+	}
+}
