@@ -2,13 +2,13 @@ package com.melrolix.hd.tools.net.mail;
 
 public class EmailException extends Exception {
 
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-  public EmailException(String message) {
-    super(message);
-  }
+    public EmailException(String message) {
+        super(message);
+    }
 
-  public EmailException(Throwable cause) {
-    super(cause);
-  }
+    public EmailException(Throwable cause) {
+        super(cause);
+    }
 }
