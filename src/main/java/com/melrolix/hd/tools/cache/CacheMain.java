@@ -16,8 +16,7 @@ import org.apache.commons.lang.StringUtils;
 public class CacheMain {
 
 	/**
-	 * ADD can be parsed from args but has no case in the switch, so ADD lines are counted as read
-	 * and nothing is written.
+	 * The mode given as args[1]: ADD writes like SET but with add, so existing keys are kept.
 	 */
 	public enum CacheMainType {
 		DELETE,
@@ -118,6 +117,21 @@ public class CacheMain {
 									cache.set(new StringBuilder(head).append(lines[0]).toString(), "defual");
 								else
 									cache.set(new StringBuilder(head).append(lines[0]).toString(), "defual", expert);
+							}else{
+								errorLine++;
+							}
+							break;
+						case ADD :
+							if(lines.length == 2){
+								if(expert == null)
+									cache.add(new StringBuilder(head).append(lines[0]).toString(), lines[1]);
+								else
+									cache.add(new StringBuilder(head).append(lines[0]).toString(), lines[1], expert);
+							}else if(lines.length == 1) {
+								if(expert == null)
+									cache.add(new StringBuilder(head).append(lines[0]).toString(), "defual");
+								else
+									cache.add(new StringBuilder(head).append(lines[0]).toString(), "defual", expert);
 							}else{
 								errorLine++;
 							}
