@@ -21,4 +21,22 @@ public class OperationTest {
     map.put("age", 12);
     assertEquals("minor", Operation.newInstance().operation("{age}>=18?adult:minor", map));
   }
+
+  @Test
+  public void rules() throws Exception {
+    Operation op = Operation.newInstance();
+    assertEquals(7L, op.operation("1+2*3"));
+    assertEquals(21L, op.operation("1+(2+3)*4"));
+    assertEquals(7L, op.operation("1+(2)*3"));
+    assertEquals(21L, op.operation("(1+2)*(3+4)"));
+    assertEquals("no", op.operation("2<1?yes:no"));
+    assertEquals(true, op.operation("2==[1,2,3]"));
+    assertEquals(false, op.operation("5==[1,2,3]"));
+    Map<String, Object> map = new HashMap<String, Object>();
+    assertEquals("guest", op.operation("{nick}|guest", map));
+    map.put("nick", "bob");
+    assertEquals("bob", op.operation("{nick}|guest", map));
+    // An escaped operator is operand text.
+    assertEquals("a:b", op.operation("1==1?a\\:b:c"));
+  }
 }

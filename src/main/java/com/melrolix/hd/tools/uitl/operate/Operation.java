@@ -480,18 +480,16 @@ public class Operation {
 		// b ~ c ||.
 		int out = operMap.get(opt).getOutPri();
 		String pop = null, otherOpt = null;
-		int num = 0;
 		for (;;) {
 			otherOpt = stackOpera.peek();
-			// num counts "(" met at the top; the loop stops at the second, so one pass never
-			// removes more than one "(".
-			if (isLeftBracket(otherOpt)) {
-				num++;
-			}
-			if (out < operMap.get(otherOpt).getInPri() || num >= 2) {
+			if (out < operMap.get(otherOpt).getInPri()) {
 				break;
 			}
 			pop = stackOpera.pop();
+			// Only ")" pops a "("; it stops at its matching one, leaving the operators below.
+			if (isLeftBracket(pop)) {
+				break;
+			}
 			if (!isBracket(pop)) {
 				stackStr.push(pop);
 			}
