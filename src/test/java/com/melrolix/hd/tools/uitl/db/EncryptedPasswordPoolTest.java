@@ -7,7 +7,9 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.function.Consumer;
 
 import javax.crypto.Cipher;
@@ -69,10 +71,9 @@ public class EncryptedPasswordPoolTest {
 
   @Test
   public void passwordThatIsNotCipherTextIsRejected() {
-    Consumer<String>[] setters = new Consumer[] {
-        p -> new DruidPool().setPassword((String) p), p -> new DbcpPool().setPassword((String) p),
-        p -> new SpringPool().setPassword((String) p),
-        p -> new BmsReadConfig().decryptJdbcPassword((String) p)};
+    List<Consumer<String>> setters = Arrays.asList(p -> new DruidPool().setPassword(p),
+        p -> new DbcpPool().setPassword(p), p -> new SpringPool().setPassword(p),
+        p -> new BmsReadConfig().decryptJdbcPassword(p));
     for (Consumer<String> setter : setters) {
       try {
         setter.accept("s3cret");
