@@ -354,11 +354,11 @@ public class ReadExecl<T> {
             // The setter is looked up by name plus a single parameter type. Any lookup, conversion
             // or invoke failure is rethrown as an ExcelException naming the attribute's display
             // name and configured type.
-            Method attrMethod = tObject.getClass().getMethod(attrNameMethod, BasicDataClassEnum.getDataTypeEnum(attrConf.getDataType()).getClass());
+            Method attrMethod = tObject.getClass().getMethod(attrNameMethod, BasicDataClassEnum.getDataTypeEnum(attrConf.getDataType()).getZlass());
             attrMethod.invoke(tObject, attrConf.format(cellString));
             return true;
         } catch (Exception e) {
-            throw new ExcelException(attrConf.getAttShowName() + " Field type is " + BasicDataClassEnum.getDataTypeEnum(attrConf.getDataType()).getClass() + ", AttributeConfig type is "
+            throw new ExcelException(attrConf.getAttShowName() + " Field type is " + BasicDataClassEnum.getDataTypeEnum(attrConf.getDataType()).getZlass() + ", AttributeConfig type is "
                     + attrConf.getDataType(), e);
         }
     }

@@ -168,13 +168,13 @@ public class ExcelWriterTemplet {
                     // 列表标记行的下一行是模版行
                     Row oldRow = sheet.getRow(rn + 1);
 
-                    // Both the marker row and the template row are removed. oldRow is still used
-                    // afterwards as the source for the template cells.
+                    // The marker row is removed here and the template row in doList, once copied:
+                    // an .xlsx row can't be read after removeRow.
                     sheet.removeRow(row);
 
-                    sheet.removeRow(oldRow);
                     // 列表为空
                     if (list.isEmpty()) {
+                        sheet.removeRow(oldRow);
                         rn++;
                         continue;
                     }
@@ -205,7 +205,12 @@ public class ExcelWriterTemplet {
     private void doList(Sheet sheet, Row oldRow, List list, int number)
             throws Exception {
         // 移动后面的行，给列表数据腾出位置
-        remove(sheet, number, list.size() - 2);
+        remove(sheet, number + 1, list.size() - 2);
+        // 模版行复制到表尾后删除
+        Row tempRow = sheet.createRow(sheet.getLastRowNum() + 1);
+        copyRow(tempRow, oldRow);
+        sheet.removeRow(oldRow);
+        oldRow = tempRow;
 
         Row newRow = null;
         Cell oldCell = null;
@@ -225,6 +230,7 @@ public class ExcelWriterTemplet {
                 }
             }
         }
+        sheet.removeRow(tempRow);
     }
 
     /**
@@ -268,8 +274,8 @@ public class ExcelWriterTemplet {
      */
     private void remove(Sheet sheet, int startIndex, int moveIndex)
             throws Exception {
-        // A one-element list gives -1, and nothing is shifted.
-        if (moveIndex < 0) {
+        // A one- or two-element list gives -1 or 0, and nothing is shifted.
+        if (moveIndex <= 0) {
             return;
         }
         int lastIndex = sheet.getLastRowNum();
@@ -279,10 +285,10 @@ public class ExcelWriterTemplet {
         for (int i = lastIndex; i > startIndex; i--) {
             row = sheet.getRow(i);
             if (row != null) {
-                sheet.removeRow(row);
                 // 新增行
                 Row addRow = sheet.createRow(i + moveIndex);
                 copyRow(addRow, row);
+                sheet.removeRow(row);
             }
         }
     }

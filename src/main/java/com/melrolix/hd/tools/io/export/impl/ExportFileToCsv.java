@@ -138,9 +138,8 @@ public class ExportFileToCsv implements IExportFile{
 				writer.writeRecord(columnHead);
 				writer.flush(); 
 			}
-			// Data rows are written only when columnField is non-empty. With null columnField only
-			// the header is written and false is returned.
-			if(rs != null && columnField != null && columnField.length > 0){
+			// With null columnField every column is written by position.
+			if(rs != null){
 				// The fetch size is a hint to the driver for how many rows to fetch per round
 				// trip.
 				rs.setFetchSize(5000);

@@ -186,9 +186,8 @@ public class ExportFileToTxt  implements IExportFile{
 				// Always "\n" here, not the configured enter.
 				out.write("\n".getBytes());
 			}
-			// Rows are written only when columnField is non-empty. Otherwise only the header is
-			// written and the result is false.
-			if (null != rs && columnField!= null && columnField.length>0) {
+			// With null columnField every column is written by position.
+			if (null != rs) {
 				// A fetch size of 5000 is a driver hint to stream large results in batches.
 				rs.setFetchSize(5000);
 				while (rs.next()){

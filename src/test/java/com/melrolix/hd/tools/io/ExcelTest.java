@@ -1,0 +1,92 @@
+package com.melrolix.hd.tools.io;
+
+import static com.melrolix.hd.tools.io.IoTestFiles.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Test;
+
+import com.melrolix.hd.tools.io.IoTestFiles.BizLog;
+import com.melrolix.hd.tools.io.excel.read.ReadExecl;
+import com.melrolix.hd.tools.io.excel.write.ExcelWriterTemplet;
+
+public class ExcelTest {
+
+  @Test
+  public void importFillsBeansAndTheErrorField() throws Exception {
+    Workbook data = new HSSFWorkbook();
+    Sheet s = data.createSheet();
+    row(s, 0, "Name", "Amount");
+    row(s, 1, "a", 12);
+    row(s, 2, "b", "x");
+    File f = IoTestFiles.write(data, "import.xls");
+
+    List<BizLog> list = new ReadExecl<BizLog>(IoTestFiles.config()).readExecl02(BizLog.class, f, "BizLog");
+    assertEquals(2, list.size());
+    assertEquals("a", list.get(0).getName());
+    assertEquals(Integer.valueOf(12), list.get(0).getAmount());
+    assertNull(list.get(0).getError());
+    // throwsExec is N: the bad amount goes to the error field and the row is still read
+    assertEquals("b", list.get(1).getName());
+    assertNull(list.get(1).getAmount());
+    assertNotNull(list.get(1).getError());
+  }
+
+  @Test
+  public void templateFillsAListInXlsAndXlsx() throws Exception {
+    fillTemplate(new HSSFWorkbook(), "xls");
+    fillTemplate(new XSSFWorkbook(), "xlsx");
+  }
+
+  private void fillTemplate(Workbook template, String type) throws Exception {
+    Sheet s = template.createSheet("t");
+    row(s, 0, "{title}");
+    row(s, 1, "listString", "{items}");
+    row(s, 2, "{name}", "{amount}");
+    row(s, 3, "end");
+    File in = IoTestFiles.write(template, "template." + type);
+    File out = new File(IoTestFiles.DIR, "filled." + type);
+
+    List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+    items.add(item("a", 1));
+    items.add(item("b", 2));
+    Map<String, Object> values = new HashMap<String, Object>();
+    values.put("title", "Report");
+    values.put("items", items);
+    ExcelWriterTemplet writer = new ExcelWriterTemplet(values);
+    if ("xls".equals(type)) {
+      writer.export02Execl(in.getPath(), out.getPath());
+    } else {
+      writer.export07Execl(in.getPath(), out.getPath());
+    }
+
+    Sheet r = WorkbookFactory.create(new FileInputStream(out)).getSheetAt(0);
+    assertEquals("Report", r.getRow(0).getCell(0).getStringCellValue());
+    assertEquals("a", r.getRow(1).getCell(0).getStringCellValue());
+    assertEquals(1, r.getRow(1).getCell(1).getNumericCellValue(), 0);
+    assertEquals("b", r.getRow(2).getCell(0).getStringCellValue());
+    assertEquals(2, r.getRow(2).getCell(1).getNumericCellValue(), 0);
+    assertEquals("end", r.getRow(3).getCell(0).getStringCellValue());
+    assertEquals(3, r.getLastRowNum());
+  }
+
+  private Map<String, Object> item(String name, int amount) {
+    Map<String, Object> m = new HashMap<String, Object>();
+    m.put("name", name);
+    m.put("amount", amount);
+    return m;
+  }
+}
