@@ -4,10 +4,13 @@ import static com.melrolix.hd.tools.io.IoTestFiles.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +23,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
 import com.melrolix.hd.tools.io.IoTestFiles.BizLog;
+import com.melrolix.hd.tools.io.excel.ExcelException;
 import com.melrolix.hd.tools.io.excel.read.ReadExecl;
 import com.melrolix.hd.tools.io.excel.write.ExcelWriterTemplet;
 
@@ -43,12 +47,31 @@ public class ExcelTest {
     assertEquals("b", list.get(1).getName());
     assertNull(list.get(1).getAmount());
     assertNotNull(list.get(1).getError());
+    try {
+      new ReadExecl<BizLog>(IoTestFiles.config()).readExecl02(BizLog.class, f, "Strict");
+      fail("throwsExec Y stops the read");
+    } catch (ExcelException e) {
+      assertTrue(e.getMessage().startsWith("Amount"));
+    }
   }
 
   @Test
   public void templateFillsAListInXlsAndXlsx() throws Exception {
     fillTemplate(new HSSFWorkbook(), "xls");
     fillTemplate(new XSSFWorkbook(), "xlsx");
+    // an empty list takes out the marker and template rows
+    Workbook template = new XSSFWorkbook();
+    Sheet s = template.createSheet("t");
+    row(s, 0, "listString", "{items}");
+    row(s, 1, "{name}");
+    row(s, 2, "end");
+    File in = IoTestFiles.write(template, "empty.xlsx");
+    File out = new File(IoTestFiles.DIR, "empty-filled.xlsx");
+    new ExcelWriterTemplet(Collections.singletonMap("items", new ArrayList<Object>())).export07Execl(in.getPath(), out.getPath());
+    s = WorkbookFactory.create(new FileInputStream(out)).getSheetAt(0);
+    assertNull(s.getRow(0));
+    assertNull(s.getRow(1));
+    assertEquals("end", s.getRow(2).getCell(0).getStringCellValue());
   }
 
   private void fillTemplate(Workbook template, String type) throws Exception {

@@ -42,9 +42,9 @@ public class IoTestFiles {
       delete(new File(DIR, "business"));
       delete(new File(DIR, "business-back"));
       Workbook wb = new HSSFWorkbook();
-      for (String bean : new String[] {"BizLog", "AsynLog"}) {
+      for (String bean : new String[] {"BizLog", "AsynLog", "Strict"}) {
         Sheet s = wb.createSheet(bean);
-        row(s, 0, "throwsExec", "N", "fileType", "txt", "sepStr", "|", "tableName", "biz_log", "fileName", bean + ".log");
+        row(s, 0, "throwsExec", bean.equals("Strict") ? "Y" : "N", "fileType", "txt", "sepStr", "|", "tableName", "biz_log", "fileName", bean + ".log");
         row(s, 2, "name", "Name", "String", "", 20, "Y", "", "", 0, "error", "", "", "N", "name");
         row(s, 3, "amount", "Amount", "Integer", "", 10, "Y", "", "", 1, "error", "", "", "N", "amount");
       }
