@@ -1,0 +1,98 @@
+package com.melrolix.hd.tools.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.melrolix.hd.tools.TestServers;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.EnumSet;
+import java.util.Scanner;
+
+import javax.servlet.DispatcherType;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.server.NetworkConnector;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.FilterHolder;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Two nodes share the session through the Redis of the test settings.
+ */
+public class SinoSessionFilterTest {
+
+	private static Server a, b;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestServers.redis(16379);
+		a = node();
+		b = node();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		a.stop();
+		b.stop();
+	}
+
+	private static Server node() throws Exception {
+		Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.getSessionHandler().setMaxInactiveInterval(600);
+		FilterHolder filter = context.addFilter(SinoSessionFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
+		filter.setInitParameter("DOMAIN_NAME", "127.0.0.1");
+		context.addEventListener(new SinoSessionListener());
+		context.addServlet(new ServletHolder(new HttpServlet() {
+			protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException {
+				if (req.getParameter("v") != null) {
+					req.getSession().setAttribute("who", req.getParameter("v"));
+				}
+				res.getWriter().print(req.getSession().getAttribute("who"));
+			}
+		}), "/s");
+		server.setHandler(context);
+		server.start();
+		return server;
+	}
+
+	private static HttpURLConnection get(Server node, String query, String cookie) throws IOException {
+		int port = ((NetworkConnector) node.getConnectors()[0]).getLocalPort();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/s" + query).openConnection();
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		return c;
+	}
+
+	private static String body(HttpURLConnection c) throws IOException {
+		Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return s.hasNext() ? s.next() : "";
+	}
+
+	@Test
+	public void attributeSetOnOneNodeComesBackOnTheOther() throws Exception {
+		String value = "v" + System.nanoTime();
+		HttpURLConnection first = get(a, "?v=" + value, null);
+		assertEquals(value, body(first));
+		String cookie = null;
+		for (String header : first.getHeaderFields().get("Set-Cookie")) {
+			if (header.startsWith(ISinoSessionStr.COOKIE_KEY + "=")) {
+				cookie = header.split(";")[0];
+			}
+		}
+		assertNotNull(cookie);
+		assertEquals(value, body(get(b, "", cookie)));
+		assertEquals("null", body(get(b, "", null)));
+	}
+}
