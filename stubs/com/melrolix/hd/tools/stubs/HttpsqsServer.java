@@ -19,6 +19,9 @@ import java.util.Map;
 
 public class HttpsqsServer implements HttpHandler {
 
+  /** Messages are kept as the bytes the client sent, whatever its charset. */
+  private static final String BYTES = "ISO-8859-1";
+
   private final Map<String, Fifo> queues = new HashMap<String, Fifo>();
   private HttpServer server;
 
@@ -55,7 +58,7 @@ public class HttpsqsServer implements HttpHandler {
     for (String pair : (query == null ? "" : query).split("&")) {
       int i = pair.indexOf('=');
       if (i > 0) {
-        par.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+        par.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), BYTES));
       }
     }
     String body = read(exchange.getRequestBody());
@@ -96,8 +99,8 @@ public class HttpsqsServer implements HttpHandler {
         answer = "HTTPSQS_ERROR";
       }
     }
-    byte[] bytes = answer.getBytes("UTF-8");
-    exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+    byte[] bytes = answer.getBytes(BYTES);
+    exchange.getResponseHeaders().set("Content-Type", "text/plain");
     exchange.sendResponseHeaders(200, bytes.length);
     OutputStream out = exchange.getResponseBody();
     out.write(bytes);
@@ -110,6 +113,6 @@ public class HttpsqsServer implements HttpHandler {
     for (int n; (n = in.read(buf)) > 0;) {
       bytes.write(buf, 0, n);
     }
-    return bytes.toString("UTF-8");
+    return bytes.toString(BYTES);
   }
 }

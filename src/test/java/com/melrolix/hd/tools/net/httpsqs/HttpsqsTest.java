@@ -19,6 +19,7 @@ import org.junit.Test;
 import com.melrolix.hd.tools.TestServers;
 import com.melrolix.hd.tools.net.httpsqs.asyn.AysnConfigEntityHandle;
 import com.melrolix.hd.tools.net.httpsqs.asyn.AysnConfigHandle;
+import com.melrolix.hd.tools.net.httpsqs.client.HttpsqsBaseClient;
 import com.melrolix.hd.tools.net.httpsqs.client.HttpsqsClient;
 import com.melrolix.hd.tools.net.httpsqs.client.HttpsqsException;
 import com.melrolix.hd.tools.net.httpsqs.listener.HttpsqsListener;
@@ -42,6 +43,7 @@ public class HttpsqsTest {
 
   @AfterClass
   public static void stop() {
+    HttpsqsBaseClient.stopHeartBeat();
     for (HttpsqsServer server : SERVERS.values()) {
       server.stop();
     }
