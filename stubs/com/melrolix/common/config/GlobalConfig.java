@@ -35,10 +35,7 @@ public class GlobalConfig {
       return properties;
     }
     properties = new Properties();
-    InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(group + ".properties");
-    if (in == null) {
-      in = GlobalConfig.class.getClassLoader().getResourceAsStream(group + ".properties");
-    }
+    InputStream in = GlobalConfig.class.getClassLoader().getResourceAsStream(group + ".properties");
     if (in != null) {
       try {
         properties.load(new InputStreamReader(in, "UTF-8"));

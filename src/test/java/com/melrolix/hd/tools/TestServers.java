@@ -62,19 +62,6 @@ public class TestServers {
     }
   }
 
-  /** Stops the server of this run on port. */
-  public static synchronized void stop(int port) {
-    Process p = RUNNING.remove(port);
-    if (p != null) {
-      p.destroy();
-      try {
-        p.waitFor();
-      } catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
-      }
-    }
-  }
-
   /** The folder that servers run in, for config files they need. */
   public static File dir() {
     return DIR;

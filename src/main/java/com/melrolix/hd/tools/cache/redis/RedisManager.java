@@ -11,24 +11,14 @@ import redis.clients.jedis.JedisPoolConfig;
  * Runs the commands of MasterSlaveJedisClient on pooled connections to the master. It is built
  * from "host:port,host:port,...", whose first entry is the master; the others are its replicas,
  * which follow the master by Redis replication.
- * After a master/backup switch, changeMaster points the pool at the new master.
  */
-class RedisManager implements ChangeMasterListener {
+class RedisManager {
 
-    private final JedisPoolConfig config;
-    private volatile JedisPool master;
+    private final JedisPool master;
 
     RedisManager(String ips, JedisPoolConfig config) {
-        this.config = config;
         String[] hostPort = ips.split(",")[0].trim().split(":");
         master = new JedisPool(config, hostPort[0], Integer.parseInt(hostPort[1]));
-    }
-
-    @Override
-    public void changeMaster(String masterIP, int masterPort) {
-        JedisPool old = master;
-        master = new JedisPool(config, masterIP, masterPort);
-        old.destroy();
     }
 
     private interface Command<T> {
