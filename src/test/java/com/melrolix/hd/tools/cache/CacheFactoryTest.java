@@ -127,16 +127,21 @@ public class CacheFactoryTest {
   /** The ICache rules on any backend; k is a key prefix of this test's own. */
   static void checkCache(ICache c, String k) throws Exception {
     long t0 = System.currentTimeMillis();
-    for (String s : new String[] { "a", "b", "n", "t" }) {
+    for (String s : new String[] { "a", "b", "c", "n", "t" }) {
       c.delete(k + s);
     }
     assertTrue(c.set(k + "t", "v", new Date(t0 + 1500)));
+    assertTrue(c.addCoher(k + "c", "v", 1500));
+    assertFalse(c.addCoher(k + "c", "v", 1500));
     Map<String, Integer> obj = Collections.singletonMap("x", 1);
     assertTrue(c.set(k + "a", obj));
     assertEquals(obj, c.get(k + "a"));
     assertFalse(c.add(k + "a", "other"));
     assertEquals(obj, c.get(k + "a"));
     assertTrue(c.add(k + "b", "v"));
+    // both orders, since a HashMap gives the same one whatever was asked
+    assertEquals(Arrays.asList("v", obj), Arrays.asList(c.getMultiArray(new String[] { k + "b", k + "a" })));
+    assertEquals(Arrays.asList(obj, "v"), Arrays.asList(c.getMultiArray(new String[] { k + "a", k + "b" })));
     assertFalse(c.replace(k + "missing", "v"));
     assertFalse(c.keyExists(k + "missing"));
     assertTrue(c.replace(k + "b", "w"));
@@ -150,6 +155,7 @@ public class CacheFactoryTest {
     assertTrue(c.keyExists(k + "t"));
     Thread.sleep(Math.max(0, t0 + 3000 - System.currentTimeMillis()));
     assertFalse(c.keyExists(k + "t"));
+    assertTrue(c.addCoher(k + "c", "v", 1500));
   }
 
   /** checkCache, then the hash, list and set operations and keyTtl. */
@@ -160,6 +166,7 @@ public class CacheFactoryTest {
     }
     assertTrue(c.hset(k + "h", "f", "v"));
     assertFalse(c.hadd(k + "h", "f", "w"));
+    assertEquals("v", c.hget(k + "h", "f"));
     assertTrue(c.hexists(k + "h", "f"));
     assertEquals(Long.valueOf(1), c.hlen(k + "h"));
     assertEquals(Collections.singleton("f"), c.hkeys(k + "h"));

@@ -72,6 +72,36 @@ public class LockFactoryTest {
 		}
 	}
 
+	/** The JVM lock's sweeper lives through two threads locking and releasing, and still expires keys. */
+	@Test
+	public void jvmLockExpiresAfterConcurrentUse() throws Exception {
+		final ILock lock = LockFactory.newLock(EnumHDToolType.JVM);
+		final long end = System.currentTimeMillis() + 2000;
+		Thread[] threads = new Thread[2];
+		for (int t = 0; t < threads.length; t++) {
+			final String prefix = "locks-burst-" + t + "-";
+			threads[t] = new Thread(() -> {
+				while (System.currentTimeMillis() < end) {
+					for (int i = 0; i < 200; i++) {
+						lock.getLockTimeout(prefix + i, 60000);
+					}
+					for (int i = 0; i < 200; i++) {
+						lock.releaseLock(prefix + i);
+					}
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread t : threads) {
+			t.join();
+		}
+		String key = "locks-jvm-" + System.nanoTime();
+		assertTrue(lock.getLockTimeout(key, 300));
+		Thread.sleep(1000);
+		assertTrue(lock.getLockTimeout(key, 300));
+		lock.releaseLock(key);
+	}
+
 	/** A head's lock works on that head's own server, apart from the default one. */
 	@Test
 	public void headLocksOnItsOwnServer() {

@@ -43,7 +43,8 @@ public class NativeJavaLock implements ILock {
     /**
      * Every 100 ms this removes entries whose lifetime has run out. With lockTime 1000 and
      * loseTime 500, the entry goes once now passes 1500. Expired keys are gathered first and
-     * released afterwards, so the map is not changed while its key set is being iterated.
+     * released afterwards, and the key set is walked holding the map's monitor, so no thread
+     * changes the map while its key set is being iterated.
      */
     class LockTimeout implements Runnable {
 
@@ -64,6 +65,7 @@ public class NativeJavaLock implements ILock {
 
                 set = lockMap.keySet();
 
+                synchronized (lockMap) {
                 for (String key : set) {
                     lockBean = lockMap.get(key);
                     // Entries with a non-positive loseTime never expire. The getLock overloads
@@ -71,6 +73,7 @@ public class NativeJavaLock implements ILock {
                     if (lockBean.getLoseTime() > 0 && now > (lockBean.getLockTime() + lockBean.getLoseTime())) {
                         list.add(key);
                     }
+                }
                 }
 
                 for (String key : list) {

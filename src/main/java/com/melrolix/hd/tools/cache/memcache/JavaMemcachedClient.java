@@ -66,6 +66,11 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 		return add(key,value,expiry,null);
 	}
 	@Override
+	public boolean addCoher(String key, Object value, int expiry){
+		// expiry is in milliseconds from now, as in the Redis clients.
+		return add(key,value,new Date(System.currentTimeMillis()+expiry),null);
+	}
+	@Override
 	public boolean add(String key, Object value, Integer hashCode){
 		return add(key,value,null,hashCode);
 	}

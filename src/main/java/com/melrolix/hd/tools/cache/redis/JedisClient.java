@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -310,11 +309,8 @@ public class JedisClient implements IJedisClient {
 			boolean asString) {
 		Map map = get(keys, hashCodes, false);
 		Object[] o = new Object[keys.length];
-		Iterator iterator = map.values().iterator();
-		int index = 0;
-		while (iterator.hasNext()) {
-			o[index] = iterator.next();
-			index++;
+		for (int index = 0; index < keys.length; index++) {
+			o[index] = map.get(keys[index]);
 		}
 		return o;
 	}
@@ -468,8 +464,7 @@ public class JedisClient implements IJedisClient {
 		ShardedJedis jedis = null;
 		try {
 			jedis = getCulsterJedis();
-			// Returns the stored bytes as-is, not unserialized.
-			return jedis.hget(getBytes(key), getBytes(field));
+			return SerializeUtil.unserialize(jedis.hget(getBytes(key), getBytes(field)));
 		} finally {
 			closeCulster(jedis);
 		}

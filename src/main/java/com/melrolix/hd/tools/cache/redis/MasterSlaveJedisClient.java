@@ -8,7 +8,6 @@ import com.melrolix.hd.tools.uitl.SerializeUtil;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -427,13 +426,11 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	            boolean asString)
 	    {
 	        Map map = get(keys, hashCodes, false);
-	        // The array length always equals keys.length; slots beyond the map's size stay null.
+	        // The array length always equals keys.length; slot i holds the value of keys[i].
 	        Object[] o = new Object[keys.length];
-	        int index = 0;
-	        for (Iterator iterator = map.values().iterator(); iterator.hasNext();)
+	        for (int index = 0; index < keys.length; index++)
 	        {
-	            o[index] = iterator.next();
-	            index++;
+	            o[index] = map.get(keys[index]);
 	        }
 	        return o;
 	    }
@@ -640,9 +637,7 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 
 	    public Object hget(String _key, String _fkey) throws Exception {
 	        try {
-	            // The value is returned as RedisManager gives it, without the deserialization that
-	            // hgetall applies.
-	            return this.rm.hashGet(getBytes(_key), getBytes(_fkey));
+	            return SerializeUtil.unserialize(this.rm.hashGet(getBytes(_key), getBytes(_fkey)));
 	        }
 	        catch (Exception e) {
 	            log.error(" hget key " + _key + " error ", e);

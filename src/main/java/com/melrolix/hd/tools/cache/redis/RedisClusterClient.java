@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -267,15 +266,11 @@ public class RedisClusterClient extends MemCachedClient implements IJedisClient 
 	@Override
 	public Object[] getMultiArray(String[] keys, Integer[] hashCodes, boolean asString) {
 		Map map = get(keys, hashCodes, FALSE);
-		// The array has one slot per key. Slots left over, for example for skipped blank keys,
-		// stay null.
+		// The array has one slot per key, slot i holding the value of keys[i]. Skipped blank
+		// keys stay null.
 		Object[] o = new Object[keys.length];
-
-		int i = 0;
-		Iterator it = map.values().iterator();
-		while (it.hasNext()) {
-			o[i] = it.next();
-			i++;
+		for (int i = 0; i < keys.length; i++) {
+			o[i] = map.get(keys[i]);
 		}
 		return o;
 	}

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -283,10 +282,8 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 	public Object[] getMultiArray(String[] key,Integer[] hash,boolean asStr) {
 		Map tmp = get(key, hash, FALSE);
 		Object[]o = new Object[key.length];
-		int i = 0;
-		for (Iterator iterator = tmp.values().iterator(); iterator.hasNext();) {
-			o[i] = iterator.next();
-			i++;
+		for (int i = 0; i < key.length; i++) {
+			o[i] = tmp.get(key[i]);
 		}
 		return o;
 	}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.melrolix.hd.tools.TestServers;
 
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -23,6 +25,11 @@ public class MasterSlaveJedisClientTest {
 		String key = "master-slave-test-" + System.nanoTime();
 		assertTrue(client.set(key, "value"));
 		assertEquals("value", client.get(key));
+		assertTrue(client.set(key + "-2", "second"));
+		assertEquals(Arrays.asList("second", "value"), Arrays.asList(client.getMultiArray(new String[] { key + "-2", key })));
+		assertEquals(Arrays.asList("value", "second"), Arrays.asList(client.getMultiArray(new String[] { key, key + "-2" })));
+		assertTrue(client.hset(key + "-hash", "field", "value"));
+		assertEquals("value", client.hget(key + "-hash", "field"));
 
 		assertTrue(client.storeCounter(key + "-counter", 5L));
 		assertEquals(6, client.incr(key + "-counter"));
