@@ -93,7 +93,8 @@ public class SinoSessionFilter implements Filter {
 						//添加对应的session
 						session2Cache(session,myid);
 					} else {
-						// 缓存到session
+						// 先关联新的session与自定义id,再缓存到session
+						session2Cache(session, myid);
 						cache2Session(session, myid);
 					}
 				} else {

@@ -10,6 +10,13 @@ public class ThreadPool {
 
 	private static final ExecutorService service = Executors.newCachedThreadPool();
 
+	/**
+	 * Runs the handler's work on the shared pool.
+	 */
+	public static void execute(ThreadHandler handler) {
+		service.execute(handler::handler);
+	}
+
 	public static void stopService() {
 		service.shutdown();
 	}

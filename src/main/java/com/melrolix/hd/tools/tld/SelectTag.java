@@ -63,7 +63,7 @@ public class SelectTag extends TagSupport {
 			// The empty-value first option is emitted only while all is blank; any non-blank all
 			// leaves it out.
 			if (StringUtils.isBlank(all)) {
-				if(defualValue != null && !StringUtils.isNotBlank(defualValue.toString())){
+				if(defualValue != null && StringUtils.isNotBlank(defualValue.toString())){
 					sb.append("<option value=''>" + this.showAll + "</option>");
 				}else{
 					sb.append("<option selected='selected' value=''>" + this.showAll + "</option>");

@@ -3,6 +3,7 @@ package com.melrolix.hd.tools.listener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.melrolix.hd.tools.cache.jdk.NativeJavaStopHeartListener;
 import com.melrolix.hd.tools.net.httpsqs.client.AsynHttpsqsHandle;
@@ -14,7 +15,10 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
 
 import javax.servlet.ServletContextListener;
 
@@ -41,9 +45,16 @@ public class StopListenersTest {
 	}
 
 	@Test
-	public void threadPoolListenerShutsThePoolDown() throws Exception {
+	public void threadPoolRunsHandlersUntilTheListenerShutsItDown() throws Exception {
+		CountDownLatch ran = new CountDownLatch(1);
+		ThreadPool.execute(ran::countDown);
+		assertTrue(ran.await(5, TimeUnit.SECONDS));
 		new ThreadPoolListener().contextDestroyed(null);
-		assertTrue(((ExecutorService) field(ThreadPool.class, null, "service")).isShutdown());
+		try {
+			ThreadPool.execute(ran::countDown);
+			fail("the pool took work after contextDestroyed");
+		} catch (RejectedExecutionException expected) {
+		}
 	}
 
 	@Test

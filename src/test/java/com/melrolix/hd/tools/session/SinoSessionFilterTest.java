@@ -1,16 +1,23 @@
 package com.melrolix.hd.tools.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import com.melrolix.hd.tools.TestServers;
+import com.melrolix.hd.tools.cache.CacheFactory;
+import com.melrolix.hd.tools.cache.redis.IJedisClient;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.Collections;
 import java.util.EnumSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
+import java.util.TreeMap;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.http.HttpServlet;
@@ -94,5 +101,36 @@ public class SinoSessionFilterTest {
 		assertNotNull(cookie);
 		assertEquals(value, body(get(b, "", cookie)));
 		assertEquals("null", body(get(b, "", null)));
+	}
+
+	/**
+	 * One client with one cookie store, as behind a load balancer: each change of node opens a
+	 * new local session there, and a change made in that first request reaches the other node.
+	 */
+	@Test
+	public void changeMadeInANewSessionOnTheOtherNodeComesBack() throws Exception {
+		IJedisClient cache = (IJedisClient) CacheFactory.newCache(ISinoSessionStr.CACHE_HEAD);
+		cache.delete(ISinoSessionStr.PREFIX_MAP + null);
+		Map<String, String> jar = new TreeMap<String, String>();
+		assertEquals("first", call(a, "?v=first", jar));
+		assertEquals("second", call(b, "?v=second", jar));
+		assertEquals("second", call(a, "", jar));
+		assertFalse(cache.keyExists(ISinoSessionStr.PREFIX_MAP + null));
+	}
+
+	/** Sends the cookies of the jar and keeps those that the node sets. */
+	private static String call(Server node, String query, Map<String, String> jar) throws IOException {
+		StringBuilder cookie = new StringBuilder();
+		for (Map.Entry<String, String> e : jar.entrySet()) {
+			cookie.append(cookie.length() == 0 ? "" : "; ").append(e.getKey()).append('=').append(e.getValue());
+		}
+		HttpURLConnection c = get(node, query, jar.isEmpty() ? null : cookie.toString());
+		String body = body(c);
+		List<String> set = c.getHeaderFields().get("Set-Cookie");
+		for (String header : set == null ? Collections.<String>emptyList() : set) {
+			String[] pair = header.split(";")[0].split("=", 2);
+			jar.put(pair[0], pair[1]);
+		}
+		return body;
 	}
 }

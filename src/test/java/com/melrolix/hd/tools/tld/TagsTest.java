@@ -46,7 +46,7 @@ public class TagsTest {
 			+ "<% java.util.List items = java.util.Arrays.asList(new " + Item.class.getName().replace('$', '.')
 			+ "(\"1\", \"East\"), new " + Item.class.getName().replace('$', '.') + "(\"2\", \"<West>\")); %>"
 			+ "<hd:select id='area' key='{code}' text='{code},{name}' breakUp='-' objectValue='<%= items %>'"
-			+ " defualValue='2'/>|<hd:value object='<%= items %>' key='{code}' value='{name}' defualValue='1,2'/>";
+			+ " defualValue='2'/><hd:select id='none' key='{code}' text='{name}' objectValue='<%= items %>'/>|<hd:value object='<%= items %>' key='{code}' value='{name}' defualValue='1,2'/>";
 
 	@Test
 	public void jspRendersSelectAndValue() throws Exception {
@@ -73,6 +73,9 @@ public class TagsTest {
 			assertTrue(body, body.contains("<select name='area' id='area' >"));
 			assertTrue(body, body.contains("<option value='1'  >1-East</option>"));
 			assertTrue(body, body.contains("<option value='2' selected='selected' >2-&lt;West&gt;</option></select>"));
+			// a chosen value is the only one marked; with none, the empty option is
+			assertEquals(body, 2, body.substring(0, body.indexOf("</select>")).split("selected='selected'").length);
+			assertTrue(body, body.contains("<select name='none' id='none' ><option selected='selected' value=''>全部</option>"));
 			assertTrue(body, body.endsWith("|East,&lt;West&gt;"));
 		} finally {
 			server.stop();
