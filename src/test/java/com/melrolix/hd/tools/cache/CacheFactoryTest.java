@@ -30,6 +30,7 @@ import com.melrolix.hd.tools.cache.redis.RedisShardInfoClient;
 import com.melrolix.hd.tools.uitl.EnumHDToolType;
 
 import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.JedisSentinelPool;
 import redis.clients.jedis.JedisShardInfo;
 import redis.clients.jedis.ShardedJedisPool;
 
@@ -87,6 +88,23 @@ public class CacheFactoryTest {
         Collections.singletonList(new JedisShardInfo("127.0.0.1", 16379)));
     checkRedis(new JedisClient(pool));
     pool.close();
+  }
+
+  @Test
+  public void rateCallsSetTheirExpiryOnAOneConnectionPool() throws Exception {
+    JedisPoolConfig one = new JedisPoolConfig();
+    one.setMaxTotal(1);
+    one.setMaxWaitMillis(500);
+    ShardedJedisPool pool = new ShardedJedisPool(one, Collections.singletonList(new JedisShardInfo("127.0.0.1", 16379)));
+    JedisSentinelPool sentinel = new JedisSentinelPool("mymaster", Collections.singleton("127.0.0.1:26380"), one);
+    for (IJedisClient c : new IJedisClient[] { new RedisShardInfoClient(pool), new RedisSentinelClient(sentinel) }) {
+      c.delete("cachetest:rate");
+      assertEquals(2, c.incrRate("cachetest:rate", 2, new Date(System.currentTimeMillis() + 60000)));
+      long ttl = c.keyTtl("cachetest:rate");
+      assertTrue("ttl " + ttl, ttl > 55 && ttl <= 60);
+    }
+    pool.close();
+    sentinel.close();
   }
 
   @Test
@@ -186,6 +204,9 @@ public class CacheFactoryTest {
     long ttl = c.keyTtl(k + "ttl");
     assertTrue("ttl " + ttl, ttl > 55 && ttl <= 60);
     checkCache(c, k);
+    // counters are stored as text, which asString reads as it is
+    assertEquals("6", c.get(k + "n", null, true));
+    assertEquals(Arrays.asList("6", null), Arrays.asList(c.getMultiArray(new String[] { k + "n", k + "missing" }, null, true)));
   }
 
   /** Sets tool.cache of hd-tool.properties for the starts that read it. */

@@ -96,9 +96,9 @@ public class JedisClient implements IJedisClient {
 	@Override
 	public boolean expire(String key, Long value, long millisSeconds) {
 		try {
-			// The Long value argument is not used. Milliseconds are cut to whole seconds: 1999
-			// becomes 1, and anything under 1000 becomes 0.
-			return keyExpire(key, (int) (millisSeconds / 1000L));
+			// The Long value argument is not used. Milliseconds are rounded up to whole seconds:
+			// 1999 becomes 2, and 1 to 1000 become 1.
+			return keyExpire(key, (int) ((millisSeconds + 999L) / 1000L));
 		} catch (Exception e) {
 			log.error(" exists key error ,key is " + key, e);
 			return FALSE;
@@ -281,7 +281,7 @@ public class JedisClient implements IJedisClient {
 	}
 
 	public Object get(String key, Integer hashCode, boolean asString) {
-		return get(new String[] { key }, new Integer[] { hashCode }, false)
+		return get(new String[] { key }, new Integer[] { hashCode }, asString)
 				.get(key);
 	}
 
@@ -307,7 +307,7 @@ public class JedisClient implements IJedisClient {
 
 	public Object[] getMultiArray(String[] keys, Integer[] hashCodes,
 			boolean asString) {
-		Map map = get(keys, hashCodes, false);
+		Map map = get(keys, hashCodes, asString);
 		Object[] o = new Object[keys.length];
 		for (int index = 0; index < keys.length; index++) {
 			o[index] = map.get(keys[index]);

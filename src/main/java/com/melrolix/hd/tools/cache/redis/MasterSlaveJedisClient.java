@@ -91,9 +91,9 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	    @Override
 	    public boolean expire(String _key,Long incr, long expire) {
 	        try {
-	            // The ICache timeout is in milliseconds and Redis wants seconds. Integer division
-	            // truncates, so 1500 ms becomes 1 s and anything under 1000 ms becomes 0.
-	            return this.keyExpire(_key, (int) (expire / 1000));
+	            // The ICache timeout is in milliseconds and Redis wants seconds. They are rounded
+	            // up, so 1500 ms becomes 2 s and 1 to 1000 ms become 1 s.
+	            return this.keyExpire(_key, (int) ((expire + 999) / 1000));
 	        }
 	        catch (Exception e) {
 	            log.error(" exists key error ," + "key is " + _key, e);
@@ -386,7 +386,7 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	    @Override
 	    public Object get(String key, Integer hashCode, boolean asString)
 	    {
-	        return get(new String[] { key }, new Integer[] { hashCode }, FALSE)
+	        return get(new String[] { key }, new Integer[] { hashCode }, asString)
 	                .get(key);
 	    }
 
@@ -425,7 +425,7 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	    public Object[] getMultiArray(String[] keys, Integer[] hashCodes,
 	            boolean asString)
 	    {
-	        Map map = get(keys, hashCodes, false);
+	        Map map = get(keys, hashCodes, asString);
 	        // The array length always equals keys.length; slot i holds the value of keys[i].
 	        Object[] o = new Object[keys.length];
 	        for (int index = 0; index < keys.length; index++)

@@ -82,8 +82,8 @@ public class RedisClusterClient extends MemCachedClient implements IJedisClient 
 	@Override
 	public boolean expire(String key, Long value, long millisSeconds) {
 		try {
-			// Milliseconds are cut down to whole seconds. For example, 2500 ms becomes 2 s.
-			return keyExpire(key, (int) (millisSeconds / 1000));
+			// Milliseconds are rounded up to whole seconds. For example, 2500 ms becomes 3 s.
+			return keyExpire(key, (int) ((millisSeconds + 999) / 1000));
 		} catch (Exception e) {
 			log.error(" exists key error ,key is "+key, e);
 		}
@@ -241,7 +241,7 @@ public class RedisClusterClient extends MemCachedClient implements IJedisClient 
 	}
 	@Override
 	public Object get(String key, Integer hashCode, boolean asString) {
-	    return get(new String[] {key}, new Integer[] {hashCode}, FALSE).get(key);
+	    return get(new String[] {key}, new Integer[] {hashCode}, asString).get(key);
 	}
 	@Override
 	public Object get(String key, Integer hashCode) {
@@ -265,7 +265,7 @@ public class RedisClusterClient extends MemCachedClient implements IJedisClient 
 	}
 	@Override
 	public Object[] getMultiArray(String[] keys, Integer[] hashCodes, boolean asString) {
-		Map map = get(keys, hashCodes, FALSE);
+		Map map = get(keys, hashCodes, asString);
 		// The array has one slot per key, slot i holding the value of keys[i]. Skipped blank
 		// keys stay null.
 		Object[] o = new Object[keys.length];

@@ -83,12 +83,12 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 	}
 	
 	/**
-	 * The Long argument is ignored. Milliseconds become whole seconds by integer division: 1500
-	 * gives 1, and anything under 1000 gives 0.
+	 * The Long argument is ignored. Milliseconds are rounded up to whole seconds: 1500 gives 2,
+	 * and 1 to 1000 give 1.
 	 */
 	public boolean expire(String key, Long expire,long millisSeconds){
 		try {
-			return keyExpire(key, (int)(millisSeconds/1000));
+			return keyExpire(key, (int)((millisSeconds+999)/1000));
 		} catch (Exception e) {
 			log.error(new StringBuilder(" exists key error ,key is ").append(key).toString(),e);
 			return FALSE;
@@ -252,7 +252,7 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 		return map;
 	}
 	public Object get(String key, Integer hashCode,boolean asString) {
-		return get(new String[]{key}, new Integer[]{hashCode}, FALSE).
+		return get(new String[]{key}, new Integer[]{hashCode}, asString).
 		get(key);
 	}
 
@@ -277,7 +277,7 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 	}
 
 	public Object[] getMultiArray(String[] keys, Integer[] hashCodes,boolean asString) {
-		Map map = get(keys, hashCodes, FALSE);
+		Map map = get(keys, hashCodes, asString);
 		Object[] o = new Object[keys.length];
 		// values are placed in the same order as the requested keys
 		for(int index = 0; index < keys.length; index++){
@@ -659,6 +659,9 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 		try {
 			jedis = getCulsterJedis();
 			long ld = jedis.decrBy(key, inc);
+			// The connection goes back before rateExpire borrows one of its own.
+			closeCulster(jedis);
+			jedis = null;
 			rateExpire(key, expiry);
 			return ld;
 		}finally{
@@ -683,6 +686,9 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 		try {
 			jedis = getCulsterJedis();
 			long ld = jedis.incrBy(key, inc);
+			// The connection goes back before rateExpire borrows one of its own.
+			closeCulster(jedis);
+			jedis = null;
 			rateExpire(key, expiry);
 			return ld;
 		}finally{
@@ -699,9 +705,8 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 	}
 
 	/**
-	 * keyTtl and keyExpire each borrow another pooled connection while the caller still holds one,
-	 * so every rate call needs two free connections. Errors are only logged, so the counter value
-	 * is still returned.
+	 * keyTtl and keyExpire each borrow a pooled connection; the rate calls return theirs first.
+	 * Errors are only logged, so the counter value is still returned.
 	 */
 	private void rateExpire(String key,Date expiry){
 		try {

@@ -84,8 +84,8 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 	@Override
 	public boolean expire(String key, Long value, long milliSeconds) {
 		try {
-			// Milliseconds are truncated to whole seconds, e.g. 1500 becomes 1 and 999 becomes 0.
-			return keyExpire(key, (int)(milliSeconds/1000l));
+			// Milliseconds are rounded up to whole seconds, e.g. 1500 becomes 2 and 999 becomes 1.
+			return keyExpire(key, (int)((milliSeconds+999l)/1000l));
 		} catch (Exception e) {
 			log.error(" exists key error ,key is "+key, e);
 			return false;
@@ -250,7 +250,7 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 	}
 	@Override
 	public Object get(String key,Integer hash,boolean asStr) {
-		return get(new String[]{key}, new Integer[]{hash}, false).get(key);
+		return get(new String[]{key}, new Integer[]{hash}, asStr).get(key);
 	}
 
 	@Override
@@ -280,7 +280,7 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 
 	@Override
 	public Object[] getMultiArray(String[] key,Integer[] hash,boolean asStr) {
-		Map tmp = get(key, hash, FALSE);
+		Map tmp = get(key, hash, asStr);
 		Object[]o = new Object[key.length];
 		for (int i = 0; i < key.length; i++) {
 			o[i] = tmp.get(key[i]);
@@ -684,6 +684,9 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 		try {
 			jedis = getCulsterJedis();
 			long ld =jedis.decrBy(key, inc);
+			// The connection goes back before rateExpire borrows one of its own.
+			closeCulster(jedis);
+			jedis = null;
 			rateExpire(key, expiry);
 			return ld;
 		}finally{
@@ -706,6 +709,9 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 		try {
 			jedis = getCulsterJedis();
 			long lr = jedis.incrBy(key, inc);
+			// The connection goes back before rateExpire borrows one of its own.
+			closeCulster(jedis);
+			jedis = null;
 			// The new count is returned even if setting the expiry fails, because rateExpire only
 			// logs its errors.
 			rateExpire(key, expiry);
@@ -729,8 +735,7 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 	private void rateExpire(String key, Date expiry) {
 		try {
 			int  times = DateBaseUtil.getSecondTimeFromNow(expiry);
-			// This borrows a second connection while the caller still holds one, so the pool needs
-			// at least two free resources.
+			// keyTtl and keyExpire borrow a connection each; the rate calls return theirs first.
 			long _exp = keyTtl(key);
 			if(_exp==-1){
 				keyExpire(key, times);
