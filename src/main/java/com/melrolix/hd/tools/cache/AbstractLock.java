@@ -258,10 +258,11 @@ public abstract class AbstractLock<K, V> extends AbstractFactory<K, V>
 	 * */
 	private void sleep(long sleepTime) {
 		try {
-			// Thread.sleep clears the interrupt status when it throws. Swallowing the exception
-			// lets the retry loop go on.
+			// Thread.sleep clears the interrupt status when it throws, so it is set again for the
+			// caller; the later sleeps then end at once.
 			Thread.sleep(sleepTime);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.melrolix.hd.tools.uitl.DateBaseUtil;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Date;
 
 import org.apache.commons.lang.StringUtils;
@@ -188,6 +189,14 @@ public class CacheMain {
 		} catch (Exception e) {
 			// A missing args[0] or an unreadable file ends here with only a stack trace.
 			e.printStackTrace();
+		} finally {
+			try {
+				if (breader != null) {
+					breader.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -53,7 +53,7 @@ public class BaseFlushVersion implements IFlushVersion{
 		/**
 		 * 为true 循环执行list
 		 */
-		private boolean flag=true;
+		private volatile boolean flag=true;
 		/**
 		 * 默认标志 使用系统名称作为key
 		 */

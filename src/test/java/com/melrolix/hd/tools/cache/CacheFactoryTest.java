@@ -28,6 +28,7 @@ import com.melrolix.hd.tools.cache.redis.RedisClusterClient;
 import com.melrolix.hd.tools.cache.redis.RedisSentinelClient;
 import com.melrolix.hd.tools.cache.redis.RedisShardInfoClient;
 import com.melrolix.hd.tools.uitl.EnumHDToolType;
+import com.whalin.MemCached.SockIOPool;
 
 import redis.clients.jedis.JedisPoolConfig;
 import redis.clients.jedis.JedisSentinelPool;
@@ -113,6 +114,7 @@ public class CacheFactoryTest {
     try {
       ICache two = CacheFactory.newCache("two");
       assertTrue(two instanceof IMemcachedClient);
+      assertEquals(7, SockIOPool.getInstance("memcached.two1").getMaxConn());
       checkCache(two, "cachetest:mc:");
       com.whalin.MemCached.MemCachedClient node2 = new com.whalin.MemCached.MemCachedClient("memcached.two2");
       assertTrue(two.set("cachetest:mc:both", "v"));
@@ -122,6 +124,9 @@ public class CacheFactoryTest {
       assertEquals("w", two.get("cachetest:mc:only2"));
       assertTrue(two.delete("cachetest:mc:only2"));
       assertNull(node2.get("cachetest:mc:only2"));
+      two.delete("cachetest:mc:rate");
+      assertEquals(2, two.incrRate("cachetest:mc:rate", 2, new Date(System.currentTimeMillis() + 60000)));
+      assertEquals(3, two.incrRate("cachetest:mc:rate", new Date(System.currentTimeMillis() + 60000)));
     } finally {
       toolCache("redis");
     }

@@ -114,6 +114,27 @@ public class LockFactoryTest {
 		assertTrue(LockFactory.newLock(EnumHDToolType.MEMCACHED).getLock(key));
 	}
 
+	/** Two threads incrementing one DB counter lose no increment. */
+	@Test
+	public void dbCounterConcurrentIncr() throws Exception {
+		final ICache counter = CacheFactory.newCache(ds);
+		final String key = "counter-threads-" + System.nanoTime();
+		assertTrue(counter.storeCounter(key, 1L));
+		Thread[] threads = new Thread[2];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 20; i++) {
+					counter.incr(key, 1);
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread t : threads) {
+			t.join();
+		}
+		assertEquals(41, counter.getCounter(key));
+	}
+
 	/** tool.counter=db: a new key starts at 1, storeCounter then getCounter, decr by 1, not below 1. */
 	@Test
 	public void dbCounter() {
@@ -131,6 +152,18 @@ public class LockFactoryTest {
 		} catch (RuntimeException expected) {
 		}
 		assertEquals(1, counter.getCounter(key));
+		// by more than one, each way, and a decr to 0 that changes nothing
+		assertTrue(counter.storeCounter(key, 5L));
+		assertEquals(2, counter.decr(key, 3));
+		assertEquals(2, counter.getCounter(key));
+		assertEquals(5, counter.incr(key, 3));
+		assertEquals(4, counter.decr(key));
+		try {
+			counter.decr(key, 4);
+			fail("decr to 0");
+		} catch (RuntimeException expected) {
+		}
+		assertEquals(4, counter.getCounter(key));
 		assertTrue(counter.delete(key));
 		assertEquals(0, counter.getCounter(key));
 	}

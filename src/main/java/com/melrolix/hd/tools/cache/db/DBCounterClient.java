@@ -30,7 +30,7 @@ public class DBCounterClient implements ICache {
 	/**
 	 * 获取DBCounterClient的实例
 	 */
-	public static DBCounterClient newInstance(DataSource datasource) {
+	public static synchronized DBCounterClient newInstance(DataSource datasource) {
 		// One shared instance; the DataSource from the first call is kept and later arguments are
 		// ignored.
 		if (client == null) {
@@ -239,7 +239,7 @@ public class DBCounterClient implements ICache {
 	}
 
 	@Override
-	public long decr(String key, long inc, Integer hashCode) {
+	public synchronized long decr(String key, long inc, Integer hashCode) {
 		/**
 		 * 1. key不存在&&值为1，不能减 2. key存在&&值为1，不能减
 		 * 
@@ -258,13 +258,15 @@ public class DBCounterClient implements ICache {
 			// Decrements only when the value is positive and the key has more than one row;
 			// otherwise the result stays 0 and the call throws.
 			if (count > 0 && getDataCount > 1) {
-				// e.g. count 5, inc 1: the row for 5 is deleted and 4 is returned.
+				// e.g. count 5, inc 3: the rows for 5, 4 and 3 are deleted and 2 is returned.
 				long value = count - inc;
-				if (value >= 0) {
+				if (value > 0) {
 					String sql_del = DBConfig.getCounterDelete();
-					flag = DBUtils.deleteKey(
-							DBUtils.getConnection(datasource), key, count,
-							sql_del);
+					for (long i = count; i > value; i--) {
+						flag = DBUtils.deleteKey(
+								DBUtils.getConnection(datasource), key, i,
+								sql_del);
+					}
 				} else {
 					flag = true;
 				}
@@ -272,8 +274,8 @@ public class DBCounterClient implements ICache {
 					return_val = value;
 				}
 			}
-			// Any result of 0 or less throws, so decr never returns 0. With count 3 and inc 3 the
-			// row is deleted first and the call still throws.
+			// Any result of 0 or less throws, so decr never returns 0; with count 3 and inc 3
+			// nothing is deleted.
 			if (return_val <= 0) {
 				throw new DataCounterException("数据库计数器无法减小存储在由指定的值的key的数量");
 			} else {
@@ -296,7 +298,7 @@ public class DBCounterClient implements ICache {
 	}
 
 	@Override
-	public long incr(String key, long inc, Integer hashCode) {
+	public synchronized long incr(String key, long inc, Integer hashCode) {
 		/**
 		 * key存在则在当前值上加inc，key不存在则初始化为1
 		 */
@@ -311,11 +313,13 @@ public class DBCounterClient implements ICache {
 			boolean flag = false;
 			long return_val = 0;
 			if (count > 0) {
-				// Adds a row holding count + inc, e.g. 4 + 1 writes 5; earlier rows are left in
-				// place.
+				// Adds a row for each value up to count + inc, e.g. 4 + 2 writes 5 and 6;
+				// earlier rows are left in place.
 				long value = count + inc;
-				flag = DBUtils.addCounter(DBUtils.getConnection(datasource),
-						key, value, expiry, sql_add);
+				for (long i = count + 1; i <= value; i++) {
+					flag = DBUtils.addCounter(DBUtils.getConnection(datasource),
+							key, i, expiry, sql_add);
+				}
 				if (flag) {
 					return_val = value;
 				}
@@ -328,8 +332,7 @@ public class DBCounterClient implements ICache {
 					return_val = 1;
 				}
 			}
-			// Throws when addCounter reports false, or when a negative inc brings the value to 0
-			// or below.
+			// Throws when addCounter reports false, or when an inc of 0 or less writes no row.
 			if (return_val <= 0) {
 				throw new DataCounterException("数据库计数器无法增加存储在由指定的值的key的数量");
 			} else {

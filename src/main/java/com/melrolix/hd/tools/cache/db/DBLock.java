@@ -22,7 +22,7 @@ public class DBLock implements ILock {
 	/**
 	 * 获取DBLock的实例
 	 */
-	public static DBLock newInstance(DataSource datasource) {
+	public static synchronized DBLock newInstance(DataSource datasource) {
 		// The DataSource from the first call is kept and later arguments are ignored.
 		if (dbLock == null) {
 			dbLock = new DBLock(datasource);
@@ -112,6 +112,7 @@ public class DBLock implements ILock {
 					// and a negative wait makes Thread.sleep throw, which ends up as false.
 					Thread.sleep(wait);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				}
 			}
 			

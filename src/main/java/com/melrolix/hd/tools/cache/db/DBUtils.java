@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 public class DBUtils {
 
     /**
-     * Errors throughout this class are logged at info level; only the add and delete methods
+     * Errors throughout this class are logged at info level; the query, add and delete methods
      * rethrow them.
      */
     private static final Logger logger = LoggerFactory.getLogger(DBUtils.class);
@@ -117,6 +117,7 @@ public class DBUtils {
                 }
             } catch (Exception e) {
                 logger.info("get key error ", e);
+                throw new CounterRunTimeException(e);
             } finally {
                 closeResult(rs);
                 closeStatement(statement);

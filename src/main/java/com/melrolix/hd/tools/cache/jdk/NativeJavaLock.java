@@ -19,7 +19,7 @@ public class NativeJavaLock implements ILock {
     /**
      * Cleared by stopHeart so that the sweeper loop ends on its next check.
      */
-    private boolean run = true;
+    private volatile boolean run = true;
 
 
     private Map<String, NativeJavaBean> lockMap = new Hashtable<String, NativeJavaBean>();
@@ -43,8 +43,8 @@ public class NativeJavaLock implements ILock {
     /**
      * Every 100 ms this removes entries whose lifetime has run out. With lockTime 1000 and
      * loseTime 500, the entry goes once now passes 1500. Expired keys are gathered first and
-     * released afterwards, and the key set is walked holding the map's monitor, so no thread
-     * changes the map while its key set is being iterated.
+     * released afterwards, both holding the map's monitor, so no thread changes the map while
+     * its key set is being iterated or takes a key between its check and its release.
      */
     class LockTimeout implements Runnable {
 
@@ -74,10 +74,10 @@ public class NativeJavaLock implements ILock {
                         list.add(key);
                     }
                 }
-                }
 
                 for (String key : list) {
                     releaseLock(key);
+                }
                 }
 
                 try {
@@ -181,9 +181,10 @@ public class NativeJavaLock implements ILock {
 
 
                 try {
-                    // An interrupt during the sleep is swallowed, and the loop carries on.
+                    // An interrupt during the sleep is kept on the thread for the caller.
                     Thread.sleep(sleepTime);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
 
             }

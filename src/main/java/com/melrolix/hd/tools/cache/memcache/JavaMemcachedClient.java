@@ -123,13 +123,14 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 	 */
 	@Override
 	public boolean delete(String key, Date expiry, Integer hashCode) {
+		// The hashCode picks the server; memcached takes no delay on delete, so expiry is not sent.
 		boolean deled=false;
 		long starttime=System.currentTimeMillis();
 		for(int i=0;i<clients.length;i++){
 			if(deled){
 				try{
 					long starttime1=System.currentTimeMillis();
-					clients[i].delete(key);
+					clients[i].delete(key,hashCode,null);
 					log.debug("delete ,"+i+","+key+",cost time="+(System.currentTimeMillis()-starttime1));
 				}catch(Exception e){
 					log.error(e.getMessage(),e);
@@ -137,7 +138,7 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 			}else{
 				try{
 					long starttime1=System.currentTimeMillis();
-					deled=clients[i].delete(key);
+					deled=clients[i].delete(key,hashCode,null);
 					log.debug("delete ,"+i+","+key+",cost time="+(System.currentTimeMillis()-starttime1));
 				}catch(Exception e){
 					log.error(e.getMessage(),e);
@@ -644,7 +645,13 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 	}
 	@Override
 	public long incrRate(String key, long inc, Date expiry, Integer hashCode) {
-		return incr(key,inc,hashCode);
+		long re=incr(key,inc,hashCode);
+		// A missing key starts at inc and lives until expiry; if another caller added it first,
+		// it is incremented.
+		if(re==-1){
+			re=storeLock(key,inc,expiry,hashCode)?inc:incr(key,inc,hashCode);
+		}
+		return re;
 	}
 	@Override
 	public long incrRate(String key, long inc, Date expiry) {

@@ -82,7 +82,7 @@ public class JavaMemcachedFactory extends CacheFactory {
 			//初始化一些socket池
 			for(int i=0;i<services.length;i++){
 				String ipPort=GlobalConfig.getProperty("memcached", services[i]);
-				createPool(services[i],ipPort);
+				createPool(services[i],ipPort,head);
 				// Each client is bound to its own named pool, which holds a single server, so
 				// writes in JavaMemcachedClient reach every server.
 				clients[i]=new com.whalin.MemCached.MemCachedClient(services[i]);
@@ -90,7 +90,7 @@ public class JavaMemcachedFactory extends CacheFactory {
 			return new JavaMemcachedClient(clients);
 		}catch(Exception e){
 			logger.error("init CacheFactory error! ", e);
-			return null;
+			throw new RuntimeException("init memcached client error", e);
 		}
 	}
 	private static SockIOPool createPool(String poolName,String ipPort){
