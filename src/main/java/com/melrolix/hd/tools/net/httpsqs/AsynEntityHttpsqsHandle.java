@@ -6,6 +6,7 @@ import com.melrolix.hd.tools.net.httpsqs.client.HttpsqsBaseClient;
 import com.melrolix.hd.tools.net.httpsqs.client.HttpsqsException;
 import com.melrolix.hd.tools.net.httpsqs.client.HttpsqsQueueClient;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,10 +24,10 @@ public class AsynEntityHttpsqsHandle extends AsynHttpsqsHandle {
 	private static final int DEFUAL_LOOP=2;
 	private int loopNumber;
 	/**
-	 * Number of reads in progress per queue name. It goes up when a queue is picked and down in
-	 * the finally block.
+	 * Number of reads in progress per queue name. It goes up when a queue is picked and down when
+	 * the queue gave no message or in the finally block.
 	 */
-	private volatile Map<String, Integer> queueCurrNumMap = new HashMap<String, Integer>();
+	private volatile Map<String, Integer> queueCurrNumMap = Collections.synchronizedMap(new HashMap<String, Integer>());
 	/**
 	 * Round-robin cursor into the queue list, shared by every caller.
 	 */
@@ -106,6 +107,9 @@ public class AsynEntityHttpsqsHandle extends AsynHttpsqsHandle {
 					runFlag = true;
 					break;
 				}
+				// A queue that gave no message is released before the next one is picked.
+				this.clearQueue(queueName);
+				queueName = null;
 			} while (StringUtils.isBlank(value) && index < max);
 			if (!runFlag) {
 				// Sleeps only when no queue gave a message.
@@ -134,7 +138,7 @@ public class AsynEntityHttpsqsHandle extends AsynHttpsqsHandle {
 	}
 	/**
 	 * Throws READ_MAX_ERROR once the count is above the queue's limit. A queue seen for the first
-	 * time starts at 1.
+	 * time starts at 0.
 	 */
 	private void checkQueueName(String queueName) throws HttpsqsException
 	{
@@ -148,10 +152,10 @@ public class AsynEntityHttpsqsHandle extends AsynHttpsqsHandle {
 			}
 		}else
 		{
-			queueCurrNumMap.put(queueName, 1);
+			queueCurrNumMap.put(queueName, 0);
 		}
 	}
-	private void clearQueue(String queueName)
+	private synchronized void clearQueue(String queueName)
 	{
 		if(this.queueCurrNumMap.containsKey(queueName))
 		{
@@ -163,7 +167,7 @@ public class AsynEntityHttpsqsHandle extends AsynHttpsqsHandle {
 			this.queueCurrNumMap.put(queueName,intNum);
 		}
 	}
-	private String getCurrQueueName(String[] allQueue) throws HttpsqsException {
+	private synchronized String getCurrQueueName(String[] allQueue) throws HttpsqsException {
 		// Wraps back to the first queue, which also covers a list that got shorter.
 		if (size >= allQueue.length) {
 			size = 0;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +38,7 @@ public class HttpsqsTest {
   @BeforeClass
   public static void start() throws Exception {
     TestServers.redis(16379);
-    for (int port : new int[] { 18801, 18803, 18804, 18805, 18806, 18807, 18808 }) {
+    for (int port : new int[] { 18801, 18802, 18803, 18804, 18805, 18806, 18807, 18808 }) {
       SERVERS.put(port, HttpsqsServer.start(port));
     }
   }
@@ -84,6 +86,22 @@ public class HttpsqsTest {
       fail("no node is up");
     } catch (HttpsqsException e) {
     }
+  }
+
+  @Test
+  public void entityHandleStillReadsQueuesThatWereEmpty() throws Exception {
+    HttpsqsConfigEntityManager manager = HttpsqsConfigEntityManager.newHttpsqsConfigEntityManager("lim_");
+    assertNull(manager.getMsg("lb"));
+    final List<String> got = new ArrayList<String>();
+    IQueueHandle queueHandle = bean -> got.add(bean.getQueneName() + ":" + bean.getData());
+    AsynEntityHttpsqsHandle handle = new AsynEntityHttpsqsHandle("lim_", manager);
+    handle.queueHandle(queueHandle);
+    manager.putMsg("la", "a");
+    manager.putMsg("lb", "b");
+    handle.queueHandle(queueHandle);
+    handle.queueHandle(queueHandle);
+    Collections.sort(got);
+    assertEquals(Arrays.asList("la:a", "lb:b"), got);
   }
 
   @Test
