@@ -120,8 +120,8 @@ public class EmailClient extends AbstractEmailClient{
                 // ClassCastException, which the catch turns into EmailException.
                 final InetSocketAddress socketAddress = (InetSocketAddress) proxy.address();
                 props.setProperty( "proxySet", "true" );
-                props.setProperty( "socksProxyHost", socketAddress.getHostName() );
-                props.setProperty( "socksProxyPort", String.valueOf( socketAddress.getPort() ) );
+                props.setProperty( "mail.smtp.socks.host", socketAddress.getHostName() );
+                props.setProperty( "mail.smtp.socks.port", String.valueOf( socketAddress.getPort() ) );
             }
             // Authentication depends only on a non-blank user; password may still be null.
             if( StringUtils.isNotBlank( user ) ) {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import javax.mail.BodyPart;
@@ -72,6 +75,17 @@ public class EmailClientTest {
     assertThrows(EmailException.class, () -> client.send("to@mail.test", "<p>x</p>", " "));
     assertThrows(EmailException.class, () -> client.send("to@mail.test", "", "Title"));
     assertThrows(EmailException.class, () -> client.send((String[]) null, "<p>x</p>", "Title"));
+    assertEquals(0, mail.getReceivedMessages().length);
+  }
+
+  @Test
+  public void mailGoesThroughTheSocksProxy() throws Exception {
+    ServerSocket closed = new ServerSocket(0);
+    closed.close();
+    EmailClient client = new EmailClient("127.0.0.1", PORT);
+    client.setProxy(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", closed.getLocalPort())));
+    // no proxy listens there, so the mail cannot go out
+    assertThrows(EmailException.class, () -> client.send("to@mail.test", "<p>x</p>", "Proxied"));
     assertEquals(0, mail.getReceivedMessages().length);
   }
 }
