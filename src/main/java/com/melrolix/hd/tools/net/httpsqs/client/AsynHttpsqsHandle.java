@@ -5,8 +5,8 @@ import com.melrolix.hd.tools.net.httpsqs.IHandle;
 import com.melrolix.hd.tools.net.httpsqs.IQueueHandle;
 import com.melrolix.hd.tools.queue.IQueue;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -23,7 +23,7 @@ public abstract class AsynHttpsqsHandle {
 	private HttpsqsBaseClient manager;
 	private IQueue queue;
 	private ExecutorService service;
-	protected boolean run = true;
+	protected volatile boolean run = true;
 	private boolean init = false;
 	private boolean warn = false;
 
@@ -172,7 +172,7 @@ public abstract class AsynHttpsqsHandle {
 		}
 	}
 
-	private static volatile Set<AsynHttpsqsHandle> handleSet = new HashSet<AsynHttpsqsHandle>();
+	private static volatile Set<AsynHttpsqsHandle> handleSet = ConcurrentHashMap.newKeySet();
 
 	private void addService() {
 		handleSet.add(this);

@@ -10,10 +10,13 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
@@ -23,7 +26,7 @@ public abstract class HttpsqsBaseClient {
 
 	private static Logger logger = LoggerFactory.getLogger(HttpsqsBaseClient.class);
 
-	private boolean run = true;
+	private volatile boolean run = true;
 
 	private String master;
 
@@ -41,13 +44,13 @@ public abstract class HttpsqsBaseClient {
 
 	private static final int DEFAULT_RTIMEOUT = 60;
 
-	private volatile Map<String, String> putServiceMap = new HashMap<String, String>();
+	private volatile Map<String, String> putServiceMap = Collections.synchronizedMap(new HashMap<String, String>());
 
-	private volatile Map<String, String> getServiceMap = new HashMap<String, String>();
+	private volatile Map<String, String> getServiceMap = Collections.synchronizedMap(new HashMap<String, String>());
 
-	private Map<String, Map<String, String>> serviceMap = new HashMap<String, Map<String, String>>();
+	private Map<String, Map<String, String>> serviceMap = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
 
-	private Map<String, String> masterServiceMap = new HashMap<String, String>();
+	private Map<String, String> masterServiceMap = Collections.synchronizedMap(new HashMap<String, String>());
 
 	private Map<String, String> httpsqsMap = new HashMap<String, String>();
 
@@ -341,7 +344,7 @@ public abstract class HttpsqsBaseClient {
 					// Sleeps before checking, so the first check runs one rolltime after start.
 					// stopHeartBeat only takes effect once the current sleep ends.
 					Thread.sleep(rolltime * 1000);
-					set = putServiceMap.keySet();
+					set = new HashSet<String>(Arrays.asList(putServiceMap.keySet().toArray(strs)));
 					// 主服务可用时将put节点切回主服务
 					Map<String, HttpsqsHandleBean> temp = getMasterStatus2All();
 					// A queue whose put URL has moved off the master is switched back once the
@@ -364,7 +367,7 @@ public abstract class HttpsqsBaseClient {
 						}
 					}
 
-					set = getServiceMap.keySet();
+					set = new HashSet<String>(Arrays.asList(getServiceMap.keySet().toArray(strs)));
 					Map<String, String> map = null;
 					Set<String> keySet = null;
 					Map<String, Map<String, HttpsqsHandleBean>> serviceTemp = getServiceStatus2All();
@@ -451,7 +454,7 @@ public abstract class HttpsqsBaseClient {
 		Set<String> set = null;
 		// ALL means every queue already in serviceMap. Any other name is built first if needed.
 		if (isAll(queueName)) {
-			set = serviceMap.keySet();
+			set = new HashSet<String>(Arrays.asList(serviceMap.keySet().toArray(strs)));
 		} else {
 			set = new HashSet<String>();
 			set.add(queueName);
@@ -512,7 +515,7 @@ public abstract class HttpsqsBaseClient {
 		Set<String> set = null;
 		Map<String, HttpsqsHandleBean> temp = new HashMap<String, HttpsqsHandleBean>();
 		if (isAll(queueName)) {
-			set = masterServiceMap.keySet();
+			set = new HashSet<String>(Arrays.asList(masterServiceMap.keySet().toArray(strs)));
 		} else {
 			initServiceMap(queueName);
 			set = new HashSet<String>();
@@ -670,7 +673,7 @@ public abstract class HttpsqsBaseClient {
 		return StringUtils.equals(ALL, queueName);
 	}
 
-	private static volatile Set<HttpsqsBaseClient> clients = new HashSet<HttpsqsBaseClient>();;
+	private static volatile Set<HttpsqsBaseClient> clients = ConcurrentHashMap.newKeySet();;
 
 	private void stop2Service(HttpsqsBaseClient httpsqsClient) {
 		clients.add(httpsqsClient);
