@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.melrolix.common.config.GlobalConfig;
 import com.melrolix.hd.tools.TestServers;
 import com.melrolix.hd.tools.cache.db.DBCounterClient;
 import com.melrolix.hd.tools.cache.db.DBLock;
@@ -14,7 +15,10 @@ import com.melrolix.hd.tools.uitl.EnumHDToolType;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.sql.Connection;
+import java.util.Map;
+import java.util.Properties;
 
 import org.h2.jdbcx.JdbcDataSource;
 import org.h2.tools.RunScript;
@@ -69,6 +73,23 @@ public class LockFactoryTest {
 		for (ILock lock : locks) {
 			assertTrue(lock.toString(), lock.getLockTimeout(key, 1000));
 			lock.releaseLock(key);
+		}
+	}
+
+	/** A DB lock whose existence query fails is refused, not granted. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void dbLockRefusedWhenItsQueryFails() throws Exception {
+		GlobalConfig.getProperty("db", "db.lock.isExists");
+		Field groups = GlobalConfig.class.getDeclaredField("GROUPS");
+		groups.setAccessible(true);
+		Properties db = ((Map<String, Properties>) groups.get(null)).get("db");
+		String sql = db.getProperty("db.lock.isExists");
+		db.setProperty("db.lock.isExists", sql.replace("hd_lock", "hd_missing"));
+		try {
+			assertFalse(LockFactory.newLock(EnumHDToolType.DB, ds).getLock("locks-db-" + System.nanoTime()));
+		} finally {
+			db.setProperty("db.lock.isExists", sql);
 		}
 	}
 
