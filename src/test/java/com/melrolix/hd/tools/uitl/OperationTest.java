@@ -2,6 +2,8 @@ package com.melrolix.hd.tools.uitl;
 
 import static org.junit.Assert.assertEquals;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,5 +40,27 @@ public class OperationTest {
     assertEquals("bob", op.operation("{nick}|guest", map));
     // An escaped operator is operand text.
     assertEquals("a:b", op.operation("1==1?a\\:b:c"));
+  }
+
+  @Test
+  public void operatorsFromTheFixedListWhenThePackageIsNoFolder() throws Exception {
+    // As in an archive without folder entries: the operators' package has no resource to list.
+    final String pkg = Operation.class.getPackage().getName();
+    URL classes = Operation.class.getProtectionDomain().getCodeSource().getLocation();
+    ClassLoader loader = new URLClassLoader(new URL[] {classes}, getClass().getClassLoader()) {
+      public URL getResource(String name) {
+        return name.endsWith("/") ? null : super.getResource(name);
+      }
+      protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+        synchronized (getClassLoadingLock(name)) {
+          Class<?> c = findLoadedClass(name);
+          if (c == null && name.startsWith(pkg)) c = findClass(name);
+          return c != null ? c : super.loadClass(name, resolve);
+        }
+      }
+    };
+    Class<?> c = loader.loadClass(Operation.class.getName());
+    Object op = c.getMethod("newInstance").invoke(null);
+    assertEquals(7L, c.getMethod("operation", String.class).invoke(op, "1+2*3"));
   }
 }

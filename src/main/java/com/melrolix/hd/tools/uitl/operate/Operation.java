@@ -103,6 +103,13 @@ public class Operation {
 			}
 		} catch (Exception e) {
 			logger.error("", e);
+			// The package could not be listed (no folder entry, or a file that does not load): the
+			// fixed list is added to what was found.
+			try {
+				list.addAll(initClass());
+			} catch (ClassNotFoundException ce) {
+				logger.error("", ce);
+			}
 		}
 		return list;
 	}
