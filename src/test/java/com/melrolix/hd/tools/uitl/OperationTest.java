@@ -34,6 +34,8 @@ public class OperationTest {
     assertEquals("no", op.operation("2<1?yes:no"));
     assertEquals(true, op.operation("2==[1,2,3]"));
     assertEquals(false, op.operation("5==[1,2,3]"));
+    assertEquals(false, op.operation("1.5==1.2"));
+    assertEquals(true, op.operation("1.5<>1"));
     Map<String, Object> map = new HashMap<String, Object>();
     assertEquals("guest", op.operation("{nick}|guest", map));
     map.put("nick", "bob");

@@ -87,7 +87,10 @@ class EqualOperationBean extends AbstractOperationBean {
                 Number num_first = (Number) first;
                 Number num_second = (Number) second;
 
-                if (num_second.longValue() == num_first.longValue()) {
+                // Longs compare exactly, other numbers as doubles, so 1.5 and 1.2 differ.
+                if (num_first instanceof Long && num_second instanceof Long
+                        ? num_second.longValue() == num_first.longValue()
+                        : num_second.doubleValue() == num_first.doubleValue()) {
                     return true;
                 }
                 else {
