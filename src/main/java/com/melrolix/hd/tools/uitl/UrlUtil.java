@@ -29,26 +29,28 @@ public class UrlUtil {
 		if(StringUtils.isNotBlank(query)){
 			int start = 0;
 			int end = 0;
-			String key = "";
+			String key = null;
 			String value = "";
 			
 			// For "a=1&b=2", the pair at each '&' is stored when that '&' is reached. The last
 			// pair is stored when the final character is reached. A repeated key overwrites the
-			// earlier one, and values are not URL-decoded.
+			// earlier one, and values are not URL-decoded. A parameter without '=' gets "".
 			for(int i = 0; i < query.length();i++){
 				char c = query.charAt(i);
 				if(c == '&'){
 					end = i;
 					value = query.substring(start, end);
-					retMap.put(key, value);
+					retMap.put(key == null ? value : key, key == null ? "" : value);
+					key = null;
 					start = i + 1;
 				}else if(c == '='){
 					end = i;
 					key = query.substring(start, end);
 					start = i + 1;
-				}else if(i == query.length() - 1 && end != query.length() - 1){
-					value = query.substring(end + 1);
-					retMap.put(key,value);
+				}
+				if(i == query.length() - 1 && c != '&'){
+					value = query.substring(start);
+					retMap.put(key == null ? value : key, key == null ? "" : value);
 				}
 			}
 			return retMap;

@@ -28,6 +28,9 @@ public class SmallUtilsTest {
     expected.put("a", "1");
     expected.put("bb", "22");
     assertEquals(expected, new UrlUtil("http://127.0.0.1/p?a=1&bb=22").getQueryMap());
+    expected.put("c", "");
+    assertEquals(expected, new UrlUtil("http://127.0.0.1/p?a=1&bb=22&c").getQueryMap());
+    assertEquals(expected, new UrlUtil("http://127.0.0.1/p?a=1&bb=22&c=").getQueryMap());
   }
 
   @Test
