@@ -93,11 +93,12 @@ public class DateBaseUtil
   }
   
   /**
-   * Returns the shared instance held in the map, chosen by the pattern's length.
+   * Returns a copy of the instance held in the map, chosen by the pattern's length, so the caller
+   * may use it outside the lock.
    */
   public synchronized static SimpleDateFormat getSimpleDateFormat( String pattern )
   {
-    return (SimpleDateFormat) dateFormat.get( getDateType(pattern) ) ;
+    return (SimpleDateFormat) dateFormat.get( getDateType(pattern) ).clone() ;
   }
   
   public synchronized static String format(Date date , DateType type) throws ParseException

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.h2.jdbcx.JdbcDataSource;
 import org.junit.Test;
@@ -43,6 +44,9 @@ public class SmallUtilsTest {
   public void dateFormatChosenByLength() throws Exception {
     assertEquals("20240102030405",
         DateBaseUtil.format(DateBaseUtil.parse("2024-01-02 03:04:05"), "yyyyMMddHHmmss"));
+    assertEquals("2024-01-02", DateBaseUtil.format(DateBaseUtil.parse("20240102"), "yyyy-MM-dd"));
+    // A formatter handed out is the caller's own: setting its zone changes no other caller's dates.
+    DateBaseUtil.getSimpleDateFormat("yyyy-MM-dd").setTimeZone(TimeZone.getTimeZone("GMT-12"));
     assertEquals("2024-01-02", DateBaseUtil.format(DateBaseUtil.parse("20240102"), "yyyy-MM-dd"));
   }
 
