@@ -25,6 +25,12 @@ public abstract class AbstractFactory<K,V>
     }
     synchronized( factoryMap )
     {
+       // Another thread may have stored the key while this one waited for the lock.
+       value = factoryMap.get(key);
+       if( value != null )
+       {
+         return  value ;
+       }
        value = init(key);
        factoryMap.put(key, value);
        return ( value );

@@ -19,8 +19,8 @@ public class KeyBean implements Comparable{
   }
 
   /**
-   * Orders by index ascending. If the other index is null the result is 1; otherwise a null own
-   * index gives -1. Non-KeyBean arguments compare as 0.
+   * Orders by index ascending. If the other index is null the result is 1 (0 when both are null);
+   * otherwise a null own index gives -1. Non-KeyBean arguments compare as 0.
    */
   @Override
   public int compareTo(Object o) {
@@ -28,7 +28,7 @@ public class KeyBean implements Comparable{
     if(o instanceof KeyBean){
       keyBean = (KeyBean) o;
       if(keyBean.index == null ){
-        return 1;
+        return this.index == null ? 0 : 1;
       } else if(this.index == null ){
         return -1;
       } else if(keyBean.index > this.index ){

@@ -261,7 +261,7 @@ public class ObjectUtil {
 		// For "name" this gives "getName". An empty name throws ArrayIndexOutOfBoundsException.
 		char[] array = fieldName.toCharArray();
 		if (array.length > 1) {
-			if (array[1] <= 'A' || array[1] >= 'Z') {
+			if (array[1] < 'A' || array[1] > 'Z') {
 				array[0] = Character.toUpperCase(array[0]);
 			}
 		} else {

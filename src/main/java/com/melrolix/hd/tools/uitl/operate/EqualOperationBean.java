@@ -37,12 +37,12 @@ class EqualOperationBean extends AbstractOperationBean {
         Object second = object[1];
 
         try {
-            // An empty string in object[0] throws at charAt, and the catch turns that into false.
+            // An empty string in object[0] is compared as a plain string.
             if (first instanceof String) {
                 String str_first = (String) first;
                 int length = str_first.length();
                 String[] strs = null;
-                if (str_first.charAt(0) == left_brackets && str_first.charAt(length - 1) == right_brackets) {
+                if (length > 0 && str_first.charAt(0) == left_brackets && str_first.charAt(length - 1) == right_brackets) {
                     String str_s = str_first.substring(1, length - 1);
                     // [] or a blank list matches null or any value whose text is blank.
                     if (StringUtils.isBlank(str_s)) {// 有可能是空，也有可能是null比较

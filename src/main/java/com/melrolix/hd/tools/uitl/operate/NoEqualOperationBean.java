@@ -37,12 +37,12 @@ class NoEqualOperationBean extends AbstractOperationBean {
         Object second = object[1];
 
         try {
-            // An empty string in object[0] throws at charAt, and the catch turns that into false.
+            // An empty string in object[0] is compared as a plain string.
             if (first instanceof String) {
                 String str_first = (String) first;
                 int length = str_first.length();
                 String[] strs = null;
-                if (str_first.charAt(0) == left_brackets && str_first.charAt(length - 1) == right_brackets) {
+                if (length > 0 && str_first.charAt(0) == left_brackets && str_first.charAt(length - 1) == right_brackets) {
                     String str_s = str_first.substring(1, length - 1);
                     // [] or a blank list is unequal only to a value whose text is not blank.
                     // Against null it gives false.

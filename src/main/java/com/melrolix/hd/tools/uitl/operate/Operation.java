@@ -39,7 +39,7 @@ public class Operation {
 	/**
 	 * Builds and fills the shared instance on the first call; later calls return that same object.
 	 */
-	public static	Operation	newInstance(){
+	public static synchronized	Operation	newInstance(){
 		if(operation == null){
 			operation = new Operation();
 			operation.init();
