@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.h2.jdbcx.JdbcDataSource;
 import org.junit.Test;
@@ -28,6 +29,9 @@ public class SmallUtilsTest {
     expected.put("a", "1");
     expected.put("bb", "22");
     assertEquals(expected, new UrlUtil("http://127.0.0.1/p?a=1&bb=22").getQueryMap());
+    expected.put("c", "");
+    assertEquals(expected, new UrlUtil("http://127.0.0.1/p?a=1&bb=22&c").getQueryMap());
+    assertEquals(expected, new UrlUtil("http://127.0.0.1/p?a=1&bb=22&c=").getQueryMap());
   }
 
   @Test
@@ -40,6 +44,9 @@ public class SmallUtilsTest {
   public void dateFormatChosenByLength() throws Exception {
     assertEquals("20240102030405",
         DateBaseUtil.format(DateBaseUtil.parse("2024-01-02 03:04:05"), "yyyyMMddHHmmss"));
+    assertEquals("2024-01-02", DateBaseUtil.format(DateBaseUtil.parse("20240102"), "yyyy-MM-dd"));
+    // A formatter handed out is the caller's own: setting its zone changes no other caller's dates.
+    DateBaseUtil.getSimpleDateFormat("yyyy-MM-dd").setTimeZone(TimeZone.getTimeZone("GMT-12"));
     assertEquals("2024-01-02", DateBaseUtil.format(DateBaseUtil.parse("20240102"), "yyyy-MM-dd"));
   }
 

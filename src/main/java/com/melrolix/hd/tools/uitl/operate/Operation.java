@@ -39,7 +39,7 @@ public class Operation {
 	/**
 	 * Builds and fills the shared instance on the first call; later calls return that same object.
 	 */
-	public static	Operation	newInstance(){
+	public static synchronized	Operation	newInstance(){
 		if(operation == null){
 			operation = new Operation();
 			operation.init();
@@ -103,6 +103,13 @@ public class Operation {
 			}
 		} catch (Exception e) {
 			logger.error("", e);
+			// The package could not be listed (no folder entry, or a file that does not load): the
+			// fixed list is added to what was found.
+			try {
+				list.addAll(initClass());
+			} catch (ClassNotFoundException ce) {
+				logger.error("", ce);
+			}
 		}
 		return list;
 	}
