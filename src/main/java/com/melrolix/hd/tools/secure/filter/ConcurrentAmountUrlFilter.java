@@ -33,7 +33,7 @@ public class ConcurrentAmountUrlFilter implements Filter {
 	private String type;		// ip, sessionId, user
 	private String sessionKey;	// when type = user, the sessionkey  
 	private long urlNumber;		// the max number 
-	private static long interval;		// the time interval millisecond 
+	private long interval;		// the time interval millisecond 
 	private String errorPage;
 	private int cacheType = 0; // 1:memcache , 0: local	
 	private MapBean bean;
@@ -143,7 +143,7 @@ public class ConcurrentAmountUrlFilter implements Filter {
 		}
 		
 		// Sweeper that removes counters whose window has passed, every 1800 seconds, until destroy
-		// clears run.
+		// clears run and interrupts its sleep.
 		thread = new Thread(new Runnable() {
 			public void run() {
 				while (run) {
@@ -250,11 +250,12 @@ public class ConcurrentAmountUrlFilter implements Filter {
 	}
 
 	/**
-	 * Stops the sweeper loop, waits 3 seconds, then empties the counter map.
+	 * Stops and wakes the sweeper loop, waits 3 seconds, then empties the counter map.
 	 */
 	public void destroy() {
 		lock = null;
 		run = false;
+		thread.interrupt();
 		sleep(3);
 		bean.clear();
 		logger.info("destroy ConcurrentAmountUrlFilter filter ");

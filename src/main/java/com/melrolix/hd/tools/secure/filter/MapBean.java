@@ -8,9 +8,9 @@ import java.util.Set;
 
 class MapBean {
 	/**
-	 * Static, so every MapBean shares one map; the constructor creates it only if it is absent.
+	 * One map per MapBean, so each filter sweeps and clears only its own counters.
 	 */
-	private static Map<String, UrlBean> countMap;
+	private Map<String, UrlBean> countMap;
 	private long maxNum;
 	private long interval;
 	
@@ -56,7 +56,7 @@ class MapBean {
 		}
 	}
 	void clear() {
-		// Leaves the shared map null until a new MapBean is constructed.
+		// Leaves the map null; the filter is done with it.
 		countMap.clear();
 		countMap = null;
 	}

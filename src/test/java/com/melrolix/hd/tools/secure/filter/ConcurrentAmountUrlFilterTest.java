@@ -1,11 +1,13 @@
 package com.melrolix.hd.tools.secure.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melrolix.hd.tools.TestServers;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -55,6 +57,11 @@ public class ConcurrentAmountUrlFilterTest {
 		filter.setInitParameter("errorPage", "/busy.html");
 		filter.setInitParameter("cacheType", cacheType);
 		filter.setInitParameter("urlList", "/c" + cacheType + "/limited");
+		// A second instance with a window of its own.
+		FilterHolder quick = context.addFilter(ConcurrentAmountUrlFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
+		quick.setInitParameters(filter.getInitParameters());
+		quick.setInitParameter("interval", "1");
+		quick.setInitParameter("urlList", "/c" + cacheType + "/quick");
 		context.addServlet(new ServletHolder(new HttpServlet() {
 			protected void doGet(HttpServletRequest req, HttpServletResponse res) {
 			}
@@ -94,5 +101,33 @@ public class ConcurrentAmountUrlFilterTest {
 	@Test
 	public void cacheCounter() throws Exception {
 		thirdCallRedirects("1");
+	}
+
+	@Test
+	public void eachInstanceKeepsItsWindow() throws Exception {
+		String client = "10.1.0." + System.nanoTime();
+		for (String path : new String[] { "/c0/limited", "/c0/quick", "/c0/limited", "/c0/quick" }) {
+			assertEquals(200, call(path, client).getResponseCode());
+		}
+		assertEquals(302, call("/c0/quick", client).getResponseCode());
+		Thread.sleep(1100);
+		assertEquals(200, call("/c0/quick", client).getResponseCode());
+		assertEquals(302, call("/c0/limited", client).getResponseCode());
+	}
+
+	/** Stopping one application ends its sweeper at once and leaves the others' counters. */
+	@Test
+	public void destroyEndsTheSweeperOfThatInstanceOnly() throws Exception {
+		ServletContextHandler other = context("0");
+		other.setContextPath("/other");
+		((ContextHandlerCollection) server.getHandler()).addHandler(other);
+		other.start();
+		Field field = ConcurrentAmountUrlFilter.class.getDeclaredField("thread");
+		field.setAccessible(true);
+		Thread sweeper = (Thread) field.get(other.getServletHandler().getFilters()[0].getFilter());
+		other.stop();
+		sweeper.join(5000);
+		assertFalse(sweeper.isAlive());
+		thirdCallRedirects("0");
 	}
 }
