@@ -61,7 +61,7 @@ public class SinoSessionFilter implements Filter {
 
 		if (StringUtils.isNotBlank(uri)) {
 			for (String noFilter : noFilters) {
-				flag = uri.toLowerCase().lastIndexOf(noFilter) > -1;
+				flag = uri.toLowerCase().endsWith(noFilter);
 				if (flag) {
 					break;
 				}

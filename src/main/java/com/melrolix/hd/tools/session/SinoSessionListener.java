@@ -54,7 +54,7 @@ public class SinoSessionListener implements HttpSessionListener,HttpSessionAttri
 			if(StringUtils.isNotBlank(myid)) {
 				//map增加数据
 				if("add".equals(type)) {
-					cache.hadd(ISinoSessionStr.PREFIX_MAP + myid, field, obj);
+					cache.hset(ISinoSessionStr.PREFIX_MAP + myid, field, obj);
 				}else if("remove".equals(type)) {//map删除数据
 					cache.hdel(ISinoSessionStr.PREFIX_MAP + myid, field);
 				}else if("replace".equals(type)) {
@@ -66,7 +66,7 @@ public class SinoSessionListener implements HttpSessionListener,HttpSessionAttri
 				cache.expire(ISinoSessionStr.COOKIE_KEY + session.getId(), null, timeout);
 			}else{
 				if("add".equals(type)) {//新增数据
-					cache.hadd(ISinoSessionStr.PREFIX_MAP + myid, field, obj);
+					// 尚无自定义id,不写入;过滤器下次请求时把session写入缓存
 				}else {
 					logger.error("------------------cache2expire error,Session id " + sessionid + "'s myid is not exit------------------");
 				}

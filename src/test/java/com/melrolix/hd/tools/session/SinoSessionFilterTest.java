@@ -3,6 +3,7 @@ package com.melrolix.hd.tools.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.melrolix.hd.tools.TestServers;
 import com.melrolix.hd.tools.cache.CacheFactory;
@@ -62,6 +63,9 @@ public class SinoSessionFilterTest {
 		context.addEventListener(new SinoSessionListener());
 		context.addServlet(new ServletHolder(new HttpServlet() {
 			protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException {
+				if (req.getParameter("renew") != null) {
+					req.getSession().invalidate();
+				}
 				if (req.getParameter("v") != null) {
 					req.getSession().setAttribute("who", req.getParameter("v"));
 				}
@@ -115,6 +119,8 @@ public class SinoSessionFilterTest {
 		assertEquals("first", call(a, "?v=first", jar));
 		assertEquals("second", call(b, "?v=second", jar));
 		assertEquals("second", call(a, "", jar));
+		// A session made anew in the request, as at a login, is not yet linked to the shared id.
+		assertEquals("third", call(a, "?renew&v=third", jar));
 		assertFalse(cache.keyExists(ISinoSessionStr.PREFIX_MAP + null));
 	}
 
@@ -132,5 +138,24 @@ public class SinoSessionFilterTest {
 			jar.put(pair[0], pair[1]);
 		}
 		return body;
+	}
+
+	/** A node whose session was opened before the value was set elsewhere sets it anew. */
+	@Test
+	public void valueSetInAnOlderSessionReachesTheCache() throws Exception {
+		Map<String, String> jarA = new TreeMap<String, String>(), jarB = new TreeMap<String, String>();
+		call(b, "", jarB);
+		jarA.put(ISinoSessionStr.COOKIE_KEY, jarB.get(ISinoSessionStr.COOKIE_KEY));
+		assertEquals("x", call(a, "?v=x", jarA));
+		assertEquals("y", call(b, "?v=y", jarB));
+		jarA.remove("JSESSIONID");
+		assertEquals("y", call(a, "", jarA));
+	}
+
+	@Test
+	public void jspPageIsNotLeftOutAsAScript() throws Exception {
+		HttpURLConnection page = get(a, ".jsp", null);
+		page.getResponseCode();
+		assertTrue(String.valueOf(page.getHeaderFields().get("Set-Cookie")).contains(ISinoSessionStr.COOKIE_KEY + "="));
 	}
 }
