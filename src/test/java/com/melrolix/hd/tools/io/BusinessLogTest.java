@@ -1,6 +1,7 @@
 package com.melrolix.hd.tools.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,8 +20,20 @@ import com.melrolix.hd.tools.io.asynlog.LogCache;
 import com.melrolix.hd.tools.io.asynlog.LogTimeTask;
 import com.melrolix.hd.tools.io.business.BusinessFileFactory;
 import com.melrolix.hd.tools.io.business.IBusinessFile;
+import com.melrolix.hd.tools.io.business.imp.BusinessFile;
 
 public class BusinessLogTest {
+
+  public static class Strict extends BizLog {}
+
+  @Test
+  public void setListOnANewFactoryRegistersInTheSharedOne() throws Exception {
+    IoTestFiles.config();
+    BusinessFile<Strict> file = new BusinessFile<Strict>();
+    file.setZlass(Strict.class.getName());
+    new BusinessFileFactory().setList(Arrays.<BusinessFile>asList(file));
+    assertSame(file, BusinessFileFactory.newILogFile(Strict.class));
+  }
 
   @Test
   public void businessFileLinesLandInTheTable() throws Exception {

@@ -76,15 +76,16 @@ public class BusinessFileFactory {
 
 	/**
 	 * Each entry's zlass must be a fully qualified name for Class.forName. It replaces any file
-	 * already registered for that class.
+	 * already registered for that class. Any instance, e.g. one a container builds, registers in
+	 * the shared factory.
 	 */
 	public void setList(List<BusinessFile> list) throws Exception {
 		this.list = list;
 		Class zlass = null;
 		for(BusinessFile businessFile:this.list){
 			zlass = Class.forName(businessFile.getZlass());
-			businessFile.init(zlass, path, (BeanConfig) read.getConfigMap().get(zlass.getSimpleName()), backPath);
-			logFileMap.put(zlass, businessFile);
+			businessFile.init(zlass, factory.path, (BeanConfig) factory.read.getConfigMap().get(zlass.getSimpleName()), factory.backPath);
+			factory.logFileMap.put(zlass, businessFile);
 		}
 	}
 }
