@@ -24,6 +24,7 @@ import org.junit.Test;
 
 import com.melrolix.hd.tools.io.IoTestFiles.BizLog;
 import com.melrolix.hd.tools.io.excel.ExcelException;
+import com.melrolix.hd.tools.io.excel.read.AttributeConfig;
 import com.melrolix.hd.tools.io.excel.read.ReadExecl;
 import com.melrolix.hd.tools.io.excel.write.ExcelWriterTemplet;
 
@@ -53,6 +54,19 @@ public class ExcelTest {
     } catch (ExcelException e) {
       assertTrue(e.getMessage().startsWith("Amount"));
     }
+  }
+
+  @Test
+  public void overLengthCutsTextToItsByteLength() throws Exception {
+    AttributeConfig a = new AttributeConfig();
+    a.setDataType("String");
+    a.setLength(4);
+    a.setNullAble(true);
+    a.setOverLength(true);
+    a.setMappingValue("");
+    // GBK bytes: two per character here
+    assertEquals("张三", a.format("张三李"));
+    assertEquals("张三", a.parse("张三李四"));
   }
 
   @Test

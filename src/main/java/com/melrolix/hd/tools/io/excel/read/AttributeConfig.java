@@ -243,7 +243,7 @@ public class AttributeConfig {
             }
             if (dataString_length > this.length) {
                 if (overLength) {//允许超过对应数据的长度
-                    dataString = dataString.substring(0, this.length);
+                    dataString = cutToLength(dataString);
                 } else {
                     throw new ExcelException(this.attShowName + "'s lenght is over " + this.length + ". Value is " + dataString);
                 }
@@ -350,7 +350,7 @@ public class AttributeConfig {
                 // Same GBK byte count, overLength handling and regex rule as checkData.
                 if (dataString_length > this.length) {
                     if (overLength) {//允许超过对应数据的长度
-                        dataString = dataString.substring(0, this.length);
+                        dataString = cutToLength(dataString);
                     } else {
                         throw new ExcelException(this.attShowName + "'s lenght is over " + this.length + ". Value is " + dataString);
                     }
@@ -448,6 +448,25 @@ public class AttributeConfig {
 
     private BasicDataClassEnum getClass(String dataType) {
         return BasicDataClassEnum.getDataTypeEnum(dataType);
+    }
+
+    /**
+     * The longest prefix whose byte count, counted as the length check counts it, is at most
+     * length: "张三李" with length 4 gives "张三".
+     */
+    private String cutToLength(String dataString) {
+        for (int end = Math.min(dataString.length(), this.length); ; end--) {
+            String cut = dataString.substring(0, end);
+            try {
+                if (cut.getBytes("GBK").length <= this.length) {
+                    return cut;
+                }
+            } catch (UnsupportedEncodingException e) {
+                if (cut.getBytes().length <= this.length) {
+                    return cut;
+                }
+            }
+        }
     }
 
     //将String转为数值
