@@ -2,6 +2,7 @@ package com.melrolix.hd.tools.io;
 
 import static com.melrolix.hd.tools.io.IoTestFiles.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -88,6 +89,34 @@ public class ExcelTest {
     assertEquals("end", s.getRow(2).getCell(0).getStringCellValue());
   }
 
+  @Test
+  public void templateKeepsNumbersAndCellLessRows() throws Exception {
+    Workbook template = new XSSFWorkbook();
+    Sheet s = template.createSheet("t");
+    row(s, 0, 5, "{title}");
+    s.createRow(1);
+    row(s, 2, "listString", "{items}");
+    row(s, 3, "{name}", 7);
+    row(s, 4, 8);
+    File in = IoTestFiles.write(template, "numbers.xlsx");
+    File out = new File(IoTestFiles.DIR, "numbers-filled.xlsx");
+    List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+    for (String name : new String[] {"a", "b", "c"}) {
+      items.add(item(name, 0));
+    }
+    Map<String, Object> values = new HashMap<String, Object>();
+    values.put("title", "Report");
+    values.put("items", items);
+    new ExcelWriterTemplet(values).export07Execl(in.getPath(), out.getPath());
+
+    s = WorkbookFactory.create(new FileInputStream(out)).getSheetAt(0);
+    assertEquals(5, s.getRow(0).getCell(0).getNumericCellValue(), 0);
+    assertEquals("Report", s.getRow(0).getCell(1).getStringCellValue());
+    assertEquals("c", s.getRow(4).getCell(0).getStringCellValue());
+    assertEquals(7, s.getRow(4).getCell(1).getNumericCellValue(), 0);
+    assertEquals(8, s.getRow(5).getCell(0).getNumericCellValue(), 0);
+  }
+
   private void fillTemplate(Workbook template, String type) throws Exception {
     Sheet s = template.createSheet("t");
     row(s, 0, "{title}");
@@ -110,6 +139,7 @@ public class ExcelTest {
       writer.export07Execl(in.getPath(), out.getPath());
     }
 
+    assertFalse(IoTestFiles.open(out) || IoTestFiles.open(in));
     Sheet r = WorkbookFactory.create(new FileInputStream(out)).getSheetAt(0);
     assertEquals("Report", r.getRow(0).getCell(0).getStringCellValue());
     assertEquals("a", r.getRow(1).getCell(0).getStringCellValue());

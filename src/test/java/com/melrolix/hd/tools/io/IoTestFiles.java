@@ -3,6 +3,7 @@ package com.melrolix.hd.tools.io;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -72,6 +73,20 @@ public class IoTestFiles {
     wb.write(out);
     out.close();
     return f;
+  }
+
+  /** Whether this process still holds f open (Linux /proc). */
+  public static boolean open(File f) throws Exception {
+    for (File fd : new File("/proc/self/fd").listFiles()) {
+      try {
+        if (Files.readSymbolicLink(fd.toPath()).equals(f.getAbsoluteFile().toPath())) {
+          return true;
+        }
+      } catch (Exception e) {
+        // closed meanwhile
+      }
+    }
+    return false;
   }
 
   private static void delete(File f) {

@@ -70,14 +70,22 @@ public class ExcelWriterTemplet {
 
     public void export02Execl(String tempFileName, String outPutFileName)
             throws Exception {
-        export02Execl(tempFileName, new FileOutputStream(new File(
-                outPutFileName)));
+        OutputStream out = new FileOutputStream(new File(outPutFileName));
+        try {
+            export02Execl(tempFileName, out);
+        } finally {
+            out.close();
+        }
     }
 
     public void export07Execl(String tempFileName, String outPutFileName)
             throws Exception {
-        export07Execl(tempFileName, new FileOutputStream(new File(
-                outPutFileName)));
+        OutputStream out = new FileOutputStream(new File(outPutFileName));
+        try {
+            export07Execl(tempFileName, out);
+        } finally {
+            out.close();
+        }
     }
 
     public void export02Execl(String tempFileName, OutputStream outPutStream)
@@ -149,7 +157,7 @@ public class ExcelWriterTemplet {
                 // A row whose first cell reads "listString" marks a list. Cell 1 holds the
                 // expression resolved against valueMap, and the next row is the template repeated
                 // once per element.
-                if (cell != null
+                if (cell != null && cell.getCellType() == Cell.CELL_TYPE_STRING
                         && LISTSTRING.equals(cell.getStringCellValue())) {
                     // 如果此行是列表开始
                     cell = row.getCell(1);
@@ -222,7 +230,7 @@ public class ExcelWriterTemplet {
             newRow = sheet.createRow(number + i);
             object = list.get(i);
 
-            for (int j = oldRow.getFirstCellNum(); j <= oldRow.getLastCellNum(); j++) {
+            for (int j = oldRow.getFirstCellNum(); j < oldRow.getLastCellNum(); j++) {
                 oldCell = oldRow.getCell(j);
                 if (oldCell != null) {
                     newCell = newRow.createCell(j);
@@ -246,6 +254,11 @@ public class ExcelWriterTemplet {
         }
 
         // 横向填充
+        // Numbers, formulas and booleans are copied as they are; only text holds placeholders.
+        if (oldCell.getCellType() != Cell.CELL_TYPE_STRING) {
+            copyCell(oldCell, newCell);
+            return;
+        }
         String v = oldCell.getStringCellValue();
         // Template cells are evaluated against the list element, not valueMap.
         Object o = changeValue(v, object);
@@ -258,9 +271,9 @@ public class ExcelWriterTemplet {
      */
     private void doChange(Row oldRow) throws Exception {
         Cell oldCell = null;
-        for (int j = oldRow.getFirstCellNum(); j <= oldRow.getLastCellNum(); j++) {
+        for (int j = oldRow.getFirstCellNum(); j < oldRow.getLastCellNum(); j++) {
             oldCell = oldRow.getCell(j);
-            if (oldCell != null) {
+            if (oldCell != null && oldCell.getCellType() == Cell.CELL_TYPE_STRING) {
                 String v = oldCell.getStringCellValue();
                 // Ordinary rows are evaluated against valueMap.
                 Object o = changeValue(v, valueMap);
@@ -299,7 +312,7 @@ public class ExcelWriterTemplet {
     private void copyRow(Row addRow, Row oldRow) throws Exception {
         Cell cell = null;
         Cell cellOther = null;
-        for (int cn = oldRow.getFirstCellNum(); cn <= oldRow.getLastCellNum(); cn++) {
+        for (int cn = oldRow.getFirstCellNum(); cn < oldRow.getLastCellNum(); cn++) {
             cell = oldRow.getCell(cn);
             if (cell != null) {
                 cellOther = addRow.createCell(cn);
@@ -319,10 +332,21 @@ public class ExcelWriterTemplet {
             newCell.setCellStyle(cellStyle);
         }
 
-        // Shifted rows keep only style and string text. Each shifted cell must therefore hold
-        // text, because getStringCellValue throws on numeric cells.
-        String v = oldCell.getStringCellValue();
-        newCell.setCellValue(v);
+        // Shifted rows keep style, and numbers, formulas, booleans or text.
+        switch (oldCell.getCellType()) {
+        case Cell.CELL_TYPE_NUMERIC:
+            newCell.setCellValue(oldCell.getNumericCellValue());
+            break;
+        case Cell.CELL_TYPE_FORMULA:
+            newCell.setCellFormula(oldCell.getCellFormula());
+            break;
+        case Cell.CELL_TYPE_BOOLEAN:
+            newCell.setCellValue(oldCell.getBooleanCellValue());
+            break;
+        default:
+            String v = oldCell.getStringCellValue();
+            newCell.setCellValue(v);
+        }
 
     }
 
