@@ -26,6 +26,7 @@ import org.junit.Test;
 import com.melrolix.hd.tools.io.IoTestFiles.BizLog;
 import com.melrolix.hd.tools.io.excel.ExcelException;
 import com.melrolix.hd.tools.io.excel.read.AttributeConfig;
+import com.melrolix.hd.tools.io.excel.read.BeanConfig;
 import com.melrolix.hd.tools.io.excel.read.ReadExecl;
 import com.melrolix.hd.tools.io.excel.write.ExcelWriterTemplet;
 
@@ -40,7 +41,10 @@ public class ExcelTest {
     row(s, 2, "b", "x");
     File f = IoTestFiles.write(data, "import.xls");
 
-    List<BizLog> list = new ReadExecl<BizLog>(IoTestFiles.config()).readExecl02(BizLog.class, f, "BizLog");
+    ReadExecl<BizLog> reader = new ReadExecl<BizLog>(IoTestFiles.config());
+    // a second reader's configuration leaves the first one's alone
+    new ReadExecl<BizLog>(new HashMap<String, BeanConfig>());
+    List<BizLog> list = reader.readExecl02(BizLog.class, f, "BizLog");
     assertEquals(2, list.size());
     assertEquals("a", list.get(0).getName());
     assertEquals(Integer.valueOf(12), list.get(0).getAmount());

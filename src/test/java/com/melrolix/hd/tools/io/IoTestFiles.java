@@ -11,7 +11,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 
 // Workbooks and beans for the io tests. The config workbook is the one the test
-// business-file.properties names; ReadExecl keeps its config map static, so every test reads it.
+// business-file.properties names; the Excel tests read it too.
 public class IoTestFiles {
 
   public static final File DIR = new File(System.getProperty("java.io.tmpdir"), "hd-tools-test");

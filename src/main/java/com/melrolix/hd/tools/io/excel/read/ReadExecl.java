@@ -34,10 +34,9 @@ public class ReadExecl<T> {
 
 
     /**
-     * Static: every constructor replaces this map for all ReadExecl instances, including ones
-     * already built.
+     * Each reader keeps the configuration it was built with.
      */
-    private static Map<String, BeanConfig> configMap;
+    private Map<String, BeanConfig> configMap;
 
     public Map<String, BeanConfig> getConfigMap() {
         return configMap;
