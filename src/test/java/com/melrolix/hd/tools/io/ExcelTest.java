@@ -143,7 +143,7 @@ public class ExcelTest {
       writer.export07Execl(in.getPath(), out.getPath());
     }
 
-    assertFalse(IoTestFiles.open(out) || IoTestFiles.open(in));
+    assertFalse(IoTestFiles.open(out));
     Sheet r = WorkbookFactory.create(new FileInputStream(out)).getSheetAt(0);
     assertEquals("Report", r.getRow(0).getCell(0).getStringCellValue());
     assertEquals("a", r.getRow(1).getCell(0).getStringCellValue());

@@ -156,7 +156,7 @@ public class ExportFileToCsv implements IExportFile{
 							// Columns are read by label, and SQL NULL becomes "".
 							value = (rs.getObject(columnField[j]) == null) ? "" : rs.getObject(columnField[j]);
 						}else{
-							value = (rs.getObject(j+1));
+							value = (rs.getObject(j+1) == null) ? "" : rs.getObject(j+1);
 						}
 						// java.sql.Date and Timestamp extend java.util.Date, so they are also
 						// formatted with DATE_FORMAT_02.
@@ -166,12 +166,12 @@ public class ExportFileToCsv implements IExportFile{
 						}else{
 							if(value instanceof BigDecimal){
 								BigDecimal b = (BigDecimal) value;
-								// The value goes through double, so 12.50 is written as "12.5" and
-								// 10000000 as "1.0E7".
-								val = b.doubleValue() + "";
+								// Written plain and exact, so 12.50 stays "12.50" and 10000000 is
+								// not "1.0E7".
+								val = b.toPlainString();
 							}else if(value instanceof BigInteger){
 								BigInteger b = (BigInteger) value;
-								val = b.intValue() + "";
+								val = b.toString();
 							}else if(value instanceof Integer){
 								Integer b = (Integer) value;
 								val = b.intValue() + "";

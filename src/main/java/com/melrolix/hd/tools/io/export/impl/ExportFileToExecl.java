@@ -15,11 +15,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.RichTextString;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 
 /**
@@ -54,7 +53,12 @@ public class ExportFileToExecl implements IExportFile{
 	public boolean writeFile(List<Object> list, String fileName, String[] columnHead)
 			throws Exception {
 		File file = ExportFileUtil.createFile(fileName);
-		return this.writeFile(new FileOutputStream(file), list, columnHead, null);
+		OutputStream os = new FileOutputStream(file);
+		try {
+			return this.writeFile(os, list, columnHead, null);
+		} finally {
+			os.close();
+		}
 	}
 
 	@Override
@@ -67,7 +71,12 @@ public class ExportFileToExecl implements IExportFile{
 	public boolean writeFile(List<Object> list, String[] columnHead,
 			String[] field, String fileName) throws Exception {
 		File file = ExportFileUtil.createFile(fileName);
-		return this.writeFile(new FileOutputStream(file),list, columnHead, field);
+		OutputStream os = new FileOutputStream(file);
+		try {
+			return this.writeFile(os, list, columnHead, field);
+		} finally {
+			os.close();
+		}
 	}
 
 	@Override
@@ -86,14 +95,24 @@ public class ExportFileToExecl implements IExportFile{
 	@Override
 	public boolean writeFile(ResultSet rs, String fileName) throws Exception {
 		File file = ExportFileUtil.createFile(fileName);
-		return this.writeFile(new FileOutputStream(file),rs, null, null);
+		OutputStream os = new FileOutputStream(file);
+		try {
+			return this.writeFile(os, rs, null, null);
+		} finally {
+			os.close();
+		}
 	}
 
 	@Override
 	public boolean writeFile(ResultSet rs, String fileName,
 			String[] columnHead) throws Exception {
 		File file = ExportFileUtil.createFile(fileName);
-		return this.writeFile(new FileOutputStream(file),rs, columnHead, null);
+		OutputStream os = new FileOutputStream(file);
+		try {
+			return this.writeFile(os, rs, columnHead, null);
+		} finally {
+			os.close();
+		}
 	}
 
 	@Override
@@ -106,11 +125,16 @@ public class ExportFileToExecl implements IExportFile{
 	public boolean writeFile(ResultSet rs, String[] columnHead,
 			String[] columnField, String fileName) throws Exception {
 		File file = ExportFileUtil.createFile(fileName);
-		return this.writeFile(new FileOutputStream(file),rs, columnHead, columnField);
+		OutputStream os = new FileOutputStream(file);
+		try {
+			return this.writeFile(os, rs, columnHead, columnField);
+		} finally {
+			os.close();
+		}
 	}
 	
 	@Override
-	public boolean writeFile(OutputStream os, ResultSet rs, String[] columnHead,
+	public synchronized boolean writeFile(OutputStream os, ResultSet rs, String[] columnHead,
 			String[] columnField) throws Exception {
 		boolean flag = false;
 		// A null rs returns false and writes nothing to os.
@@ -137,9 +161,7 @@ public class ExportFileToExecl implements IExportFile{
 					if(columnField != null){
 						value = (rs.getObject(columnField[j]) == null) ? "" : rs.getObject(columnField[j]);
 					}else{
-						// A positional SQL NULL reaches the fallback branch below and is written
-						// as "null".
-						value = (rs.getObject(j+1));
+						value = (rs.getObject(j+1) == null) ? "" : rs.getObject(j+1);
 					}
 					if(value instanceof java.util.Date){
 						Date d = (java.util.Date) value;
@@ -147,10 +169,10 @@ public class ExportFileToExecl implements IExportFile{
 					}else{
 						if(value instanceof BigDecimal){
 							BigDecimal b = (BigDecimal) value;
-							val = b.doubleValue() + "";
+							val = b.toPlainString();
 						}else if(value instanceof BigInteger){
 							BigInteger b = (BigInteger) value;
-							val = b.intValue() + "";
+							val = b.toString();
 						}else if(value instanceof Integer){
 							Integer b = (Integer) value;
 							val = b.intValue() + "";
@@ -182,10 +204,12 @@ public class ExportFileToExecl implements IExportFile{
 			// The limit is checked only after every row has been read into sheets. From 200000
 			// rows upward, ExcelException is thrown and nothing is written to os.
 			if(count >= MAX_EXPORT){
+				workbook.dispose();
 				throw new ExcelException("Data exceed the maximum 200000,plase use csv export。");
 			}
 				
 			workbook.write(os);
+			workbook.dispose();
 		}
 		return flag;
 	}
@@ -194,7 +218,7 @@ public class ExportFileToExecl implements IExportFile{
 	 * SXSSFWorkbook(10000) keeps at most 10000 rows per sheet in memory and flushes older rows to
 	 * temporary files.
 	 */
-	private Workbook workbook = new SXSSFWorkbook(10000);
+	private SXSSFWorkbook workbook = new SXSSFWorkbook(10000);
 	private int SHEET_INDEX = 1;
 	private void exportExcel(List<String[]> list,String[] columnHead) {
 		// Each call adds one sheet with the header at row 0 and data from row 1 on.
@@ -205,7 +229,7 @@ public class ExportFileToExecl implements IExportFile{
 			row = sheet.createRow(0);
 			for(short i=0;i<columnHead.length;i++){
 				Cell cell = row.createCell(i);
-				HSSFRichTextString text = new HSSFRichTextString(columnHead[i]);
+				RichTextString text = workbook.getCreationHelper().createRichTextString(columnHead[i]);
 				cell.setCellValue(text);
 			}
 			index++;
@@ -239,7 +263,7 @@ public class ExportFileToExecl implements IExportFile{
 		
 		
 		// This is a local workbook, separate from the instance field used by the ResultSet path.
-		Workbook workbook = new SXSSFWorkbook(10000);
+		SXSSFWorkbook workbook = new SXSSFWorkbook(10000);
 		try {
 			for (int s = 0;s < sheetCount;s++) {
 				Sheet sheet = workbook.createSheet("sheet"+(s+1));
@@ -249,7 +273,7 @@ public class ExportFileToExecl implements IExportFile{
 					row = sheet.createRow(0);
 					for(short i=0;i<headers.length;i++){
 						Cell cell = row.createCell(i);
-						HSSFRichTextString text = new HSSFRichTextString(headers[i]);
+						RichTextString text = workbook.getCreationHelper().createRichTextString(headers[i]);
 						cell.setCellValue(text);
 					}
 					index++;
@@ -279,6 +303,7 @@ public class ExportFileToExecl implements IExportFile{
 			// This runs even when building fails, so out receives the sheets built so far before
 			// the ExcelException propagates.
 			workbook.write(out);
+			workbook.dispose();
 		}
 		
 		return flag;

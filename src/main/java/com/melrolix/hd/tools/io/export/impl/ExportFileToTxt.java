@@ -204,19 +204,17 @@ public class ExportFileToTxt  implements IExportFile{
 							// Columns are read by label, and SQL NULL becomes an empty string.
 							value = rs.getObject(columnField[j])==null?"":rs.getObject(columnField[j]);
 						}else{
-							value = rs.getObject(j+1);
+							value = rs.getObject(j+1)==null?"":rs.getObject(j+1);
 						}
 						if(value instanceof Date){
 							Date d = (Date)value;
 							val = DateBaseUtil.format(d, DateBaseUtil.DateType.DATE_FORMAT_02);
 						}else if(value instanceof   BigDecimal){
 							BigDecimal b = (BigDecimal)value;
-							// Passes through double, so decimals beyond double precision are
-							// rounded.
-							val = b.doubleValue()+"";
+							val = b.toPlainString();
 						}else if(value instanceof   BigInteger){
 							BigInteger b = (BigInteger)value;
-							val = b.intValue()+"";
+							val = b.toString();
 						}else if(value instanceof   Integer){
 							Integer b = (Integer)value;
 							val = b.intValue()+"";
