@@ -90,6 +90,8 @@ public class ExportTest {
     assertFalse(IoTestFiles.open(xlsx));
     list.add(new BizLog("a", 1));
     ExportFileFactory.getExcelExportFile().writeFile(list, xlsx.getPath(), new String[] {"Name", "Amount"});
+    // exactly one full sheet of rows
+    assertTrue(ExportFileFactory.getExcelExportFile().writeFile(c.createStatement().executeQuery("select x from system_range(1, 60000)"), xlsx.getPath()));
     // the streaming workbooks leave no temporary files
     assertEquals(0, temp.list().length);
     c.close();

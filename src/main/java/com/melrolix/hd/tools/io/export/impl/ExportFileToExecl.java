@@ -194,6 +194,7 @@ public class ExportFileToExecl implements IExportFile{
 				if(list.size() >= EXPORT_COUNT){
 					exportExcel(list,columnHead);
 					list.clear();
+					flag = true;
 				}
 				count ++;
 			}
