@@ -94,6 +94,8 @@ public class ExportTest {
     assertTrue(ExportFileFactory.getExcelExportFile().writeFile(c.createStatement().executeQuery("select x from system_range(1, 60000)"), xlsx.getPath()));
     // the streaming workbooks leave no temporary files
     assertEquals(0, temp.list().length);
+    TempFile.setTempFileCreationStrategy(new DefaultTempFileCreationStrategy());
+    temp.delete();
     c.close();
   }
 
