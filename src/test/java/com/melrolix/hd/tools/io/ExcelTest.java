@@ -2,6 +2,7 @@ package com.melrolix.hd.tools.io;
 
 import static com.melrolix.hd.tools.io.IoTestFiles.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,8 @@ import org.junit.Test;
 
 import com.melrolix.hd.tools.io.IoTestFiles.BizLog;
 import com.melrolix.hd.tools.io.excel.ExcelException;
+import com.melrolix.hd.tools.io.excel.read.AttributeConfig;
+import com.melrolix.hd.tools.io.excel.read.BeanConfig;
 import com.melrolix.hd.tools.io.excel.read.ReadExecl;
 import com.melrolix.hd.tools.io.excel.write.ExcelWriterTemplet;
 
@@ -38,7 +41,10 @@ public class ExcelTest {
     row(s, 2, "b", "x");
     File f = IoTestFiles.write(data, "import.xls");
 
-    List<BizLog> list = new ReadExecl<BizLog>(IoTestFiles.config()).readExecl02(BizLog.class, f, "BizLog");
+    ReadExecl<BizLog> reader = new ReadExecl<BizLog>(IoTestFiles.config());
+    // a second reader's configuration leaves the first one's alone
+    new ReadExecl<BizLog>(new HashMap<String, BeanConfig>());
+    List<BizLog> list = reader.readExecl02(BizLog.class, f, "BizLog");
     assertEquals(2, list.size());
     assertEquals("a", list.get(0).getName());
     assertEquals(Integer.valueOf(12), list.get(0).getAmount());
@@ -53,6 +59,19 @@ public class ExcelTest {
     } catch (ExcelException e) {
       assertTrue(e.getMessage().startsWith("Amount"));
     }
+  }
+
+  @Test
+  public void overLengthCutsTextToItsByteLength() throws Exception {
+    AttributeConfig a = new AttributeConfig();
+    a.setDataType("String");
+    a.setLength(4);
+    a.setNullAble(true);
+    a.setOverLength(true);
+    a.setMappingValue("");
+    // GBK bytes: two per character here
+    assertEquals("张三", a.format("张三李"));
+    assertEquals("张三", a.parse("张三李四"));
   }
 
   @Test
@@ -72,6 +91,34 @@ public class ExcelTest {
     assertNull(s.getRow(0));
     assertNull(s.getRow(1));
     assertEquals("end", s.getRow(2).getCell(0).getStringCellValue());
+  }
+
+  @Test
+  public void templateKeepsNumbersAndCellLessRows() throws Exception {
+    Workbook template = new XSSFWorkbook();
+    Sheet s = template.createSheet("t");
+    row(s, 0, 5, "{title}");
+    s.createRow(1);
+    row(s, 2, "listString", "{items}");
+    row(s, 3, "{name}", 7);
+    row(s, 4, 8);
+    File in = IoTestFiles.write(template, "numbers.xlsx");
+    File out = new File(IoTestFiles.DIR, "numbers-filled.xlsx");
+    List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+    for (String name : new String[] {"a", "b", "c"}) {
+      items.add(item(name, 0));
+    }
+    Map<String, Object> values = new HashMap<String, Object>();
+    values.put("title", "Report");
+    values.put("items", items);
+    new ExcelWriterTemplet(values).export07Execl(in.getPath(), out.getPath());
+
+    s = WorkbookFactory.create(new FileInputStream(out)).getSheetAt(0);
+    assertEquals(5, s.getRow(0).getCell(0).getNumericCellValue(), 0);
+    assertEquals("Report", s.getRow(0).getCell(1).getStringCellValue());
+    assertEquals("c", s.getRow(4).getCell(0).getStringCellValue());
+    assertEquals(7, s.getRow(4).getCell(1).getNumericCellValue(), 0);
+    assertEquals(8, s.getRow(5).getCell(0).getNumericCellValue(), 0);
   }
 
   private void fillTemplate(Workbook template, String type) throws Exception {
@@ -96,6 +143,7 @@ public class ExcelTest {
       writer.export07Execl(in.getPath(), out.getPath());
     }
 
+    assertFalse(IoTestFiles.open(out));
     Sheet r = WorkbookFactory.create(new FileInputStream(out)).getSheetAt(0);
     assertEquals("Report", r.getRow(0).getCell(0).getStringCellValue());
     assertEquals("a", r.getRow(1).getCell(0).getStringCellValue());

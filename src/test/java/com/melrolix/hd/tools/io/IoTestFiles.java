@@ -3,6 +3,7 @@ package com.melrolix.hd.tools.io;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -10,7 +11,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 
 // Workbooks and beans for the io tests. The config workbook is the one the test
-// business-file.properties names; ReadExecl keeps its config map static, so every test reads it.
+// business-file.properties names; the Excel tests read it too.
 public class IoTestFiles {
 
   public static final File DIR = new File(System.getProperty("java.io.tmpdir"), "hd-tools-test");
@@ -72,6 +73,20 @@ public class IoTestFiles {
     wb.write(out);
     out.close();
     return f;
+  }
+
+  /** Whether this process still holds f open (Linux /proc). */
+  public static boolean open(File f) throws Exception {
+    for (File fd : new File("/proc/self/fd").listFiles()) {
+      try {
+        if (Files.readSymbolicLink(fd.toPath()).equals(f.getAbsoluteFile().toPath())) {
+          return true;
+        }
+      } catch (Exception e) {
+        // closed meanwhile
+      }
+    }
+    return false;
   }
 
   private static void delete(File f) {
