@@ -34,6 +34,8 @@ public class MasterSlaveJedisClientTest {
 		assertTrue(client.storeCounter(key + "-counter", 5L));
 		assertEquals(6, client.incr(key + "-counter"));
 		assertEquals(6, client.getCounter(key + "-counter"));
+		assertEquals("6", client.get(key + "-counter", null, true));
+		assertEquals("6", client.getMultiArray(new String[] { key + "-counter" }, null, true)[0]);
 
 		client.putMsg(key + "-queue", "first");
 		client.putMsg(key + "-queue", "second");
