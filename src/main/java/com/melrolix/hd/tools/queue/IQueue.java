@@ -3,11 +3,11 @@ package com.melrolix.hd.tools.queue;
 /**
  * String message queue; each operation has a form that takes a head name to choose the queue.
  */
-public abstract interface IQueue {
-  public abstract void putMsg(String headName, String paramString)
+public interface IQueue {
+  public abstract void putMsg(String headName, String msg)
     throws Exception;
 
-  public abstract void putMsg(String paramString)
+  public abstract void putMsg(String msg)
     throws Exception;
 
   public abstract String getMsg(String headName)
