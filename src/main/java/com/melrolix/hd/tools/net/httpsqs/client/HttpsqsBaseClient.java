@@ -220,9 +220,8 @@ public abstract class HttpsqsBaseClient {
 
 	Map<String, HttpsqsHandleBean> getMasterStatus2All()
 			throws HttpsqsRuntimeException {
-		Map<String, HttpsqsHandleBean> map = masterHttpsqsInfo(ALL, true,
+		return masterHttpsqsInfo(ALL, true,
 				"getAllMasterStatus");
-		return map;
 	}
 
 	private String putOneMsg(String queueName, String msg) throws IOException {
@@ -240,7 +239,7 @@ public abstract class HttpsqsBaseClient {
 	void putMsg(String queueName, String msg) throws HttpsqsException {
 		initServiceMap(queueName);
 
-		boolean b = false;
+		boolean retry = false;
 		Service service = new Service(queueName);
 		String urlStr = null;
 		// Retries until a node answers HTTPSQS_PUT_OK. Each failure moves the queue's put URL to
@@ -251,7 +250,7 @@ public abstract class HttpsqsBaseClient {
 			try {
 				String info = putOneMsg(queueName, msg);
 				if (StringUtils.equals(info, "HTTPSQS_PUT_OK")) {
-					b = false;
+					retry = false;
 				} else {
 					if (warn) {
 						logger.warn(urlStr + " service put error!");
@@ -260,7 +259,7 @@ public abstract class HttpsqsBaseClient {
 					// The failover URL stays in putServiceMap after this call returns. Only the
 					// heartbeat switches it back to the master.
 					putServiceMap.put(queueName, service.set(urlStr));
-					b = true;
+					retry = true;
 				}
 			} catch (Exception e) {
 				if (warn) {
@@ -268,9 +267,9 @@ public abstract class HttpsqsBaseClient {
 				}
 				service.put(urlStr, "not service!");
 				putServiceMap.put(queueName, service.set(urlStr));
-				b = true;
+				retry = true;
 			}
-		} while (b);
+		} while (retry);
 	}
 
 	void putMsg(String msg) throws HttpsqsException {
@@ -281,7 +280,7 @@ public abstract class HttpsqsBaseClient {
 		initServiceMap(queueName);
 
 		String info = null;
-		boolean b = false;
+		boolean retry = false;
 		Service service = new Service(queueName);
 		String urlStr = null;
 		// HTTPSQS_GET_END counts as an empty queue on that node, not as an error, so the next node
@@ -298,13 +297,13 @@ public abstract class HttpsqsBaseClient {
 					service.put(urlStr, "no data!");
 					try {
 						getServiceMap.put(queueName, service.set(urlStr));
-						b = true;
+						retry = true;
 					} catch (HttpsqsException e) {
 						info = null;
-						b = false;
+						retry = false;
 					}
 				} else {
-					b = false;
+					retry = false;
 				}
 			} catch (Exception e) {
 				if (warn) {
@@ -312,9 +311,9 @@ public abstract class HttpsqsBaseClient {
 				}
 				service.put(urlStr, "not service!");
 				getServiceMap.put(queueName, service.set(urlStr));
-				b = true;
+				retry = true;
 			}
-		} while (b);
+		} while (retry);
 		return info;
 	}
 
@@ -344,7 +343,7 @@ public abstract class HttpsqsBaseClient {
 					// Sleeps before checking, so the first check runs one rolltime after start.
 					// stopHeartBeat only takes effect once the current sleep ends.
 					Thread.sleep(rolltime * 1000);
-					set = new HashSet<String>(Arrays.asList(putServiceMap.keySet().toArray(strs)));
+					set = new HashSet<String>(Arrays.asList(putServiceMap.keySet().toArray(EMPTY_NAMES)));
 					// 主服务可用时将put节点切回主服务
 					Map<String, HttpsqsHandleBean> temp = getMasterStatus2All();
 					// A queue whose put URL has moved off the master is switched back once the
@@ -367,7 +366,7 @@ public abstract class HttpsqsBaseClient {
 						}
 					}
 
-					set = new HashSet<String>(Arrays.asList(getServiceMap.keySet().toArray(strs)));
+					set = new HashSet<String>(Arrays.asList(getServiceMap.keySet().toArray(EMPTY_NAMES)));
 					Map<String, String> map = null;
 					Set<String> keySet = null;
 					Map<String, Map<String, HttpsqsHandleBean>> serviceTemp = getServiceStatus2All();
@@ -454,7 +453,7 @@ public abstract class HttpsqsBaseClient {
 		Set<String> set = null;
 		// ALL means every queue already in serviceMap. Any other name is built first if needed.
 		if (isAll(queueName)) {
-			set = new HashSet<String>(Arrays.asList(serviceMap.keySet().toArray(strs)));
+			set = new HashSet<String>(Arrays.asList(serviceMap.keySet().toArray(EMPTY_NAMES)));
 		} else {
 			set = new HashSet<String>();
 			set.add(queueName);
@@ -464,17 +463,17 @@ public abstract class HttpsqsBaseClient {
 		String info = null;
 		HttpsqsHandleBean handleBean = null;
 		Map<String, Map<String, HttpsqsHandleBean>> queueMap = new HashMap<String, Map<String, HttpsqsHandleBean>>();
-		Map<String, HttpsqsHandleBean> temp = null;
-		Map<String, String> temp2 = null;
+		Map<String, HttpsqsHandleBean> nodeBeans = null;
+		Map<String, String> nodeUrls = null;
 		Set<String> keySet = null;
 		for (String str : set) {
-			temp = new HashMap<String, HttpsqsHandleBean>();
-			temp2 = serviceMap.get(str);
-			keySet = temp2.keySet();
+			nodeBeans = new HashMap<String, HttpsqsHandleBean>();
+			nodeUrls = serviceMap.get(str);
+			keySet = nodeUrls.keySet();
 			// Results are keyed by queue, then by node key. A blank reply or an exception is
 			// recorded as ERROR, never thrown.
 			for (String key : keySet) {
-				url = temp2.get(key) + opt;
+				url = nodeUrls.get(key) + opt;
 				handleBean = new HttpsqsHandleBean();
 				try {
 					info = sendMessage(url, null);
@@ -501,9 +500,9 @@ public abstract class HttpsqsBaseClient {
 					logger.error("QueueName is [" + str + "] node url is ["
 							+ url + "] error! no service", e);
 				}
-				temp.put(key, handleBean);
+				nodeBeans.put(key, handleBean);
 			}
-			queueMap.put(str, temp);
+			queueMap.put(str, nodeBeans);
 		}
 
 		return queueMap;
@@ -515,7 +514,7 @@ public abstract class HttpsqsBaseClient {
 		Set<String> set = null;
 		Map<String, HttpsqsHandleBean> temp = new HashMap<String, HttpsqsHandleBean>();
 		if (isAll(queueName)) {
-			set = new HashSet<String>(Arrays.asList(masterServiceMap.keySet().toArray(strs)));
+			set = new HashSet<String>(Arrays.asList(masterServiceMap.keySet().toArray(EMPTY_NAMES)));
 		} else {
 			initServiceMap(queueName);
 			set = new HashSet<String>();
@@ -673,7 +672,7 @@ public abstract class HttpsqsBaseClient {
 		return StringUtils.equals(ALL, queueName);
 	}
 
-	private static volatile Set<HttpsqsBaseClient> clients = ConcurrentHashMap.newKeySet();;
+	private static volatile Set<HttpsqsBaseClient> clients = ConcurrentHashMap.newKeySet();
 
 	private void stop2Service(HttpsqsBaseClient httpsqsClient) {
 		clients.add(httpsqsClient);
@@ -736,12 +735,12 @@ public abstract class HttpsqsBaseClient {
 				+ charset + "]";
 	}
 
-	private final static String[] strs = new String[0];
+	private final static String[] EMPTY_NAMES = new String[0];
 
 	/**
 	 * Lists only the queues that have been used since start, plus the default one.
 	 */
 	String[] getAllQueue() {
-		return getServiceMap.keySet().toArray(strs);
+		return getServiceMap.keySet().toArray(EMPTY_NAMES);
 	}
 }
