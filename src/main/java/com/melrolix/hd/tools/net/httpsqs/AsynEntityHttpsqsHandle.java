@@ -31,7 +31,7 @@ public class AsynEntityHttpsqsHandle extends AsynHttpsqsHandle {
 	/**
 	 * Round-robin cursor into the queue list, shared by every caller.
 	 */
-	private volatile int size = 0;
+	private volatile int queueIndex = 0;
 
 	@Override
 	protected void init(String head) {
@@ -145,8 +145,8 @@ public class AsynEntityHttpsqsHandle extends AsynHttpsqsHandle {
 		if(this.queueCurrNumMap.containsKey(queueName))
 		{
 			int value =queueCurrNumMap.get(queueName); 
-			int max =this.getIntValue(queueName);;
-			if(value>this.getIntValue(queueName))
+			int max =this.getReadMax(queueName);
+			if(value>this.getReadMax(queueName))
 			{
 				throw new HttpsqsException("QueueName is "+queueName+", Read max is "+max+", and current number is "+value,HttpsqsException.ERROR.READ_MAX_ERROR);
 			}
@@ -169,14 +169,14 @@ public class AsynEntityHttpsqsHandle extends AsynHttpsqsHandle {
 	}
 	private synchronized String getCurrQueueName(String[] allQueue) throws HttpsqsException {
 		// Wraps back to the first queue, which also covers a list that got shorter.
-		if (size >= allQueue.length) {
-			size = 0;
+		if (queueIndex >= allQueue.length) {
+			queueIndex = 0;
 		}
-		String str = allQueue[size];
-		size++;
-		this.checkQueueName(str);
-		this.addQueueName(str);
-		return str;
+		String queueName = allQueue[queueIndex];
+		queueIndex++;
+		this.checkQueueName(queueName);
+		this.addQueueName(queueName);
+		return queueName;
 	}
 	class SystemOut implements Runnable {
 		public void run() {
@@ -194,7 +194,7 @@ public class AsynEntityHttpsqsHandle extends AsynHttpsqsHandle {
 	 * The limit is read from entity_max_ plus the queue name. A negative or missing value means no
 	 * limit.
 	 */
-	private int getIntValue(String queueName) {
+	private int getReadMax(String queueName) {
 		try{
 		int value = GlobalConfig.getIntegerProperty("httpsqs", "entity_max_"
 				+ queueName);

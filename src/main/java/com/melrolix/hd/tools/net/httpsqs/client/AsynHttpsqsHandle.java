@@ -143,7 +143,7 @@ public abstract class AsynHttpsqsHandle {
 	// hook for subclasses; called repeatedly while the service runs
 	protected void queueHandle(IQueueHandle handle){
 		
-	};
+	}
 
 	protected void sleep() {
 		try {
