@@ -124,10 +124,10 @@ public class ConcurrentAmountUrlFilter implements Filter {
 		// Each listed URI gets its own bean with limit maxNum.
 		if (StringUtils.isNotBlank(urlList)) {
 			String[] strs = StringUtils.split(urlList, ',');
-			ConcurrentBean bean = null; 
+			ConcurrentBean urlLimit = null; 
 			for (String str : strs) {
-				bean = new ConcurrentBean(str, urlNumber);
-				urlMap.put(bean.getUrl(), bean);
+				urlLimit = new ConcurrentBean(str, urlNumber);
+				urlMap.put(urlLimit.getUrl(), urlLimit);
 			}
 		}
 		
@@ -166,26 +166,26 @@ public class ConcurrentAmountUrlFilter implements Filter {
 	 * equal.
 	 */
 	private boolean equal(String src, String ...desc) {
-		boolean _flag = false;
+		boolean matched = false;
 		if (desc == null || desc.length <= 0) {
-			return _flag;
+			return matched;
 		}
 		
 		for (String str : desc) {
-			_flag = StringUtils.equals(src, str);
-			if (_flag) {
-				return _flag;
+			matched = StringUtils.equals(src, str);
+			if (matched) {
+				return matched;
 			}
 		}
-		return _flag;
+		return matched;
 	}
 	
 	public void doFilter(ServletRequest req, ServletResponse rsp,
 			FilterChain chain) throws IOException, ServletException {
 		HttpServletRequest request = (HttpServletRequest) req;
 		HttpServletResponse response = (HttpServletResponse) rsp;
-		boolean overLimit = false;
-		boolean _flag = true;
+		boolean underLimit = false;
+		boolean allowed = true;
 		/*
 		 * 1、获取访问的URL
 		 * 2、在MAP里是否存在该URL的标示，
@@ -196,30 +196,30 @@ public class ConcurrentAmountUrlFilter implements Filter {
 		 */
 		String key = request.getRequestURI();
 		String user = getUser(request);
-		boolean _check = false;
+		boolean limitedUrl = false;
 		// An empty urlList means every URI is checked.
 		if (urlMap.isEmpty()) {
-			_check = true;
+			limitedUrl = true;
 		} else {
-			_check = urlMap.containsKey(key);
+			limitedUrl = urlMap.containsKey(key);
 		}
 		
-		if (_check) {
+		if (limitedUrl) {
 			// single instance
 			if (StringUtils.equals(SINGLE, instanceType)) {
 				// With cacheType 1, counts are kept in the shared cache under a "sign_" prefix;
 				// with 0 they are kept in local memory.
 				if (cacheType==1) {
 					if (checkNumLimitByMemcached("sign_"+key, user, urlMap.get(key))) {
-						_flag = true;
+						allowed = true;
 					} else {
-						_flag = false;
+						allowed = false;
 					}
 				} else {
 					// checkSign returns true while the client is under the limit.
-					overLimit = checkSign(key, user);
-					if (!overLimit) {
-						_flag = false;
+					underLimit = checkSign(key, user);
+					if (!underLimit) {
+						allowed = false;
 					}					
 				}
 				
@@ -227,17 +227,17 @@ public class ConcurrentAmountUrlFilter implements Filter {
 				// Multi always counts in the shared cache, so all instances share one counter per
 				// key.
 				if (checkNumLimitByMemcached(key, user, urlMap.get(key))) {
-					_flag = true;
+					allowed = true;
 				} else {
-					_flag = false;
+					allowed = false;
 				}
 			} else {
-				_flag = true;
+				allowed = true;
 			}
 		} else {
-			_flag = true;
+			allowed = true;
 		}
-		if (_flag) {
+		if (allowed) {
 			chain.doFilter(request, response);
 		} else {
 			handleLimit(response, key);
@@ -337,19 +337,19 @@ public class ConcurrentAmountUrlFilter implements Filter {
 			// call.
 			client.storeLock(key,Long.valueOf(0L), new Date(System.currentTimeMillis() + interval));
 			Long value = client.incr(key);
-			boolean isLimit=false;
+			boolean allowed=false;
 			// Values 1 to maxNum pass, and so does any negative value. With maxNum 5, the sixth
 			// call in a window gets 6 and is refused.
 			if ((value > 0L && value <= maxNum) || (value<0L)) {
-				isLimit= true;
+				allowed= true;
 			} else {
 				logger.info("--------app node Url is [" + key 
 						+ "] interval [" + interval
 						+ "] milli seconds max allow access number is ["
 						+ maxNum + "] but now is [" + value + "] --------");
-				isLimit= false;	
+				allowed= false;	
 			}
-			return isLimit;
+			return allowed;
 		}
 		// No check is made when the limit or the interval is not positive.
 		return true;
