@@ -114,23 +114,23 @@ public class SelectTag extends TagSupport {
 	private void addOption(Object o, StringBuffer sb) throws Exception {
 		String okey = getKeyValue(o);
 		String[] strs = StringUtils.split(text, ',');
-		StringBuffer s = new StringBuffer();
+		StringBuffer label = new StringBuffer();
 		Object ob = null;
 		// Stops before the last property so no separator trails the label.
 		for (int i = 0; i < strs.length - 1; i++) {
 			ob = ObjectUtil.getValueFromObject(o, strs[i]);
 
-			s.append(ob == null ? "" : ob.toString());
-			s.append(breakUp == null ? "" : breakUp);
+			label.append(ob == null ? "" : ob.toString());
+			label.append(breakUp == null ? "" : breakUp);
 		}
 		ob = ObjectUtil.getValueFromObject(o, strs[strs.length - 1]);
-		s.append(ob == null ? "" : ob.toString());
+		label.append(ob == null ? "" : ob.toString());
 
-		boolean flag = ObjectUtil.equal(okey, defualValue);
+		boolean selected = ObjectUtil.equal(okey, defualValue);
 		// Keys listed in noValue are dropped entirely, not just left unselected.
 		if (!isNoValue(okey)) {
-			sb.append("<option value='" + escapeHtml(okey) + "' " + (flag ? "selected='selected'" : "") + " >"
-					+ escapeHtml(s.toString()) + "</option>");
+			sb.append("<option value='" + escapeHtml(okey) + "' " + (selected ? "selected='selected'" : "") + " >"
+					+ escapeHtml(label.toString()) + "</option>");
 		}
 	}
 

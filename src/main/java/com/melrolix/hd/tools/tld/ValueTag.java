@@ -63,13 +63,13 @@ public class ValueTag extends TagSupport {
 				// For a list, defualValue may hold several comma-separated keys.
 				if (object instanceof List) {
 					List list = (List) object;
-					oValue = returnvalue(list);
+					oValue = joinMatchingValues(list);
 				} else if (object instanceof Object[]) {
 					Object[] objects = (Object[]) object;
 					// An array stops at the first element whose key equals the whole defualValue;
 					// commas are not split here.
 					for (Object o : objects) {
-						if (this.returnValue(o)) {
+						if (this.keyMatches(o)) {
 							oValue = ObjectUtil.getValueFromObject(o, value);
 							break;
 						}
@@ -93,7 +93,7 @@ public class ValueTag extends TagSupport {
 	 * in list order. For example, keys "1,3" matching labels A and C give "A,C". No match gives an
 	 * empty string.
 	 */
-	private Object returnvalue(List list) throws Exception {
+	private Object joinMatchingValues(List list) throws Exception {
 		if (defualValue == null) {
 			return null;
 		}
@@ -102,14 +102,14 @@ public class ValueTag extends TagSupport {
 
 		StringBuffer sb = new StringBuffer();
 
-		Object value;
+		Object matchValue;
 
 		for (Object o : list) {
 			Object okey = getKeyValue(o);
 			for (String singleValue : defualValues) {
 				if (ObjectUtil.equal(okey, singleValue)) {
-					value = ObjectUtil.getValueFromObject(o, this.value);
-					sb.append(value + ",");
+					matchValue = ObjectUtil.getValueFromObject(o, this.value);
+					sb.append(matchValue + ",");
 				}
 			}
 		}
@@ -127,7 +127,7 @@ public class ValueTag extends TagSupport {
 		return StringEscapeUtils.escapeHtml(text).replace("'", "&#39;");
 	}
 
-	private boolean returnValue(Object o) throws Exception {
+	private boolean keyMatches(Object o) throws Exception {
 
 		Object okey = getKeyValue(o);
 
