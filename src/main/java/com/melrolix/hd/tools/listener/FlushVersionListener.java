@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
  */
 public class FlushVersionListener implements ServletContextListener {
     private static Logger logger = LoggerFactory.getLogger(FlushVersionListener.class);
-    public void contextDestroyed(ServletContextEvent servletcontextevent) {
+    public void contextDestroyed(ServletContextEvent event) {
         logger.info("  FlushVersionListener destroyed  start");
         // Gets the instance from the factory again at shutdown, since startup does not keep a
         // reference.
@@ -21,7 +21,7 @@ public class FlushVersionListener implements ServletContextListener {
         logger.info("  FlushVersionListener destroyed end ");
     }
 
-    public void contextInitialized(ServletContextEvent servletcontextevent) {
+    public void contextInitialized(ServletContextEvent event) {
         logger.info("  FlushVersionListener initialized start ");
         FlushVersionFactory.newFlushVersion();
         logger.info("  FlushVersionListener initialized end ");

@@ -14,13 +14,13 @@ public class ThreadPoolListener implements ServletContextListener {
     /**
      * Startup only logs. The thread pool is stopped here when the application shuts down.
      */
-    public void contextDestroyed(ServletContextEvent servletcontextevent) {
+    public void contextDestroyed(ServletContextEvent event) {
         logger.info("  ThreadPoolListener stop  ");
         ThreadPool.stopService();
         logger.info("  ThreadPoolListener stop end ");
     }
 
-    public void contextInitialized(ServletContextEvent servletcontextevent) {
+    public void contextInitialized(ServletContextEvent event) {
         logger.info("  ThreadPoolListener start ");
     }
 
