@@ -4,12 +4,12 @@ package com.melrolix.hd.tools.secure.filter;
  * Object stored in the session under sessionKey when type is user. getUserKey() identifies the
  * client.
  */
-public abstract interface ISessionUser {
+public interface ISessionUser {
 
 	/**
 	 * 获取用户标识
 	 *
 	 * @return 用户标示
 	 */
-	public abstract String getUserKey();
+	public String getUserKey();
 }
