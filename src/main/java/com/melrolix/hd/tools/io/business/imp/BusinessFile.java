@@ -72,10 +72,10 @@ public class BusinessFile<T> implements IBusinessFile<T> {
 			if (!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
-			String _path = file.getParent();
+			String parentPath = file.getParent();
 			// The backup directory mirrors the file's directory under backPath: with path "/logs",
 			// backPath "/bak" and fileName "a/b.txt", backDir is "/bak/a".
-			backDir = new File(StringUtils.replace(_path, path, backPath));
+			backDir = new File(StringUtils.replace(parentPath, path, backPath));
 			if (!backDir.exists()) {
 				backDir.mkdirs();
 			}
@@ -96,7 +96,7 @@ public class BusinessFile<T> implements IBusinessFile<T> {
 	public T str2Object(String str) throws BusinessException {
 		try{
 			List<AttributeConfig> list = beanConfig.getAttrConfList();
-			String[] _temps = StringUtil.reductionSplit(str, beanConfig.getSepStr());
+			String[] fields = StringUtil.reductionSplit(str, beanConfig.getSepStr());
 			T t = clazz.newInstance();
 			String data=null;
 			AttributeConfig attr = null;
@@ -104,7 +104,7 @@ public class BusinessFile<T> implements IBusinessFile<T> {
 				attr = list.get(i);
 				// A line with fewer fields than configured attributes throws, and the exception is
 				// wrapped as BusinessException.
-				data = _temps[i];
+				data = fields[i];
 				ObjectUtil.setValueByField(t, attr.getAttName(), attr.format(data));
 			}
 			return t;
@@ -116,13 +116,13 @@ public class BusinessFile<T> implements IBusinessFile<T> {
 	private Object[] str2ObjectArray(String str) throws BusinessException{
 		try{
 			List<AttributeConfig> list = beanConfig.getAttrConfList();
-			String[] _temps = StringUtil.reductionSplit(str, beanConfig.getSepStr());
-			Object[] os = new Object[_temps.length];
+			String[] fields = StringUtil.reductionSplit(str, beanConfig.getSepStr());
+			Object[] os = new Object[fields.length];
 			String data=null;
 			AttributeConfig attr = null;
 			for(int i=0;i<list.size();i++){
 				attr = list.get(i);
-				data = _temps[i];
+				data = fields[i];
 				os[i] = attr.format(data);
 			}
 			return os;
@@ -139,13 +139,13 @@ public class BusinessFile<T> implements IBusinessFile<T> {
 			StringBuilder sb = new StringBuilder();
 			List<AttributeConfig> list = beanConfig.getAttrConfList();
 			AttributeConfig attr = null;
-			Object _odata = null;
+			Object value = null;
 			for(int i=0;i<list.size();i++){
 				attr = list.get(i);
-				_odata = ObjectUtil.getValueByField(t, attr.getAttName());
+				value = ObjectUtil.getValueByField(t, attr.getAttName());
 				// Every field, including the last, is followed by sepStr: fields "a","b" with "|"
 				// give "a|b|".
-				sb.append(StringUtil.changeSplit(attr.parse(_odata), beanConfig.getSepStr())).append(beanConfig.getSepStr());
+				sb.append(StringUtil.changeSplit(attr.parse(value), beanConfig.getSepStr())).append(beanConfig.getSepStr());
 			}
 			return sb.toString();
 		}catch(Exception e){
@@ -247,17 +247,17 @@ public class BusinessFile<T> implements IBusinessFile<T> {
 				}
 			});
 			if(files!= null && files.length!=0){
-				File[] _files = new File[files.length];
-				File _file =null;
-				File _other=null;
+				File[] tempFiles = new File[files.length];
+				File rotated =null;
+				File tempFile=null;
 				// 重命名为 _temp，避免被再次选中
 				for(int i=0; i<files.length; i++){
-					_file = files[i];
-					_other = new File(_file.getParent(), _file.getName()+"_temp");
-					_file.renameTo(_other);
-					_files[i] = _other;
+					rotated = files[i];
+					tempFile = new File(rotated.getParent(), rotated.getName()+"_temp");
+					rotated.renameTo(tempFile);
+					tempFiles[i] = tempFile;
 				}
-				return _files;
+				return tempFiles;
 			}
 			return null;
 		}
@@ -331,7 +331,7 @@ public class BusinessFile<T> implements IBusinessFile<T> {
 		List<AttributeConfig> list = beanConfig.getAttrConfList();
 		AttributeConfig conf =null;
 		for(int i=0;i<list.size();i++){
-			conf = (AttributeConfig) list.get(i);
+			conf = list.get(i);
 			if (i < list.size() - 1) {
 				sb.append(conf.getColumnName() + ", ");
 			} else {
