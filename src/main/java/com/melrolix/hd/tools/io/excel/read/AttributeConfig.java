@@ -365,65 +365,65 @@ public class AttributeConfig {
             }
         } else if (BasicDataClassEnum.isDate(zenum)) {
             if (object instanceof Date) {
-                Date _date = (Date) object;
+                Date date = (Date) object;
                 // Written with attDateFormat, the same pattern format uses to read the date back.
-                dataString = DateBaseUtil.format(_date, this.attDateFormat);
+                dataString = DateBaseUtil.format(date, this.attDateFormat);
             } else {
                 throw new ExcelException(this.attShowName + " value is not Date type. Value is type is " + object.getClass());
             }
         } else if (BasicDataClassEnum.isLong(zenum)) {
             if (object instanceof Long) {
-                Long _value = (Long) object;
-                dataString = _value + "";
+                Long value = (Long) object;
+                dataString = value + "";
             } else {
                 throw new ExcelException(this.attShowName + " value is not Long type. Value is type is " + object.getClass());
             }
         } else if (BasicDataClassEnum.isInt(zenum)) {
             if (object instanceof Integer) {
-                Integer _value = (Integer) object;
-                dataString = _value + "";
+                Integer value = (Integer) object;
+                dataString = value + "";
             } else {
                 throw new ExcelException(this.attShowName + " value is not Integer type. Value is type is " + object.getClass());
             }
         } else if (BasicDataClassEnum.isDouble(zenum)) {
             if (object instanceof Double) {
-                Double _value = (Double) object;
-                dataString = _value + "";
+                Double value = (Double) object;
+                dataString = value + "";
             } else {
                 throw new ExcelException(this.attShowName + " value is not Double type. Value is type is " + object.getClass());
             }
         } else if (BasicDataClassEnum.isFloat(zenum)) {
             if (object instanceof Float) {
-                Float _value = (Float) object;
-                dataString = _value + "";
+                Float value = (Float) object;
+                dataString = value + "";
             } else {
                 throw new ExcelException(this.attShowName + " value is not Float type. Value is type is " + object.getClass());
             }
         } else if (BasicDataClassEnum.isShort(zenum)) {
             if (object instanceof Short) {
-                Short _value = (Short) object;
-                dataString = _value + "";
+                Short value = (Short) object;
+                dataString = value + "";
             } else {
                 throw new ExcelException(this.attShowName + " value is not Short type. Value is type is " + object.getClass());
             }
         } else if (BasicDataClassEnum.isBoolean(zenum)) {
             if (object instanceof Boolean) {
-                Boolean _value = (Boolean) object;
-                dataString = _value + "";
+                Boolean value = (Boolean) object;
+                dataString = value + "";
             } else {
                 throw new ExcelException(this.attShowName + " value is not Boolean type. Value is type is " + object.getClass());
             }
         } else if (BasicDataClassEnum.isByte(zenum)) {
             if (object instanceof Byte) {
-                Byte _value = (Byte) object;
-                dataString = _value + "";
+                Byte value = (Byte) object;
+                dataString = value + "";
             } else {
                 throw new ExcelException(this.attShowName + " value is not Byte type. Value is type is " + object.getClass());
             }
         } else if (BasicDataClassEnum.isChar(zenum)) {
             if (object instanceof Character) {
-                Character _value = (Character) object;
-                dataString = _value + "";
+                Character value = (Character) object;
+                dataString = value + "";
             } else {
                 throw new ExcelException(this.attShowName + " value is not Character type. Value is type is " + object.getClass());
             }
