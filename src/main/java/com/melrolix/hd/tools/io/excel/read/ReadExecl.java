@@ -199,8 +199,8 @@ public class ReadExecl<T> {
      */
     @SuppressWarnings("resource")
     public List<T> readExecl07(Class<T> clazz, InputStream is, String beanName) throws Exception {
-        XSSFWorkbook hssf = new XSSFWorkbook(is);
-        return readExecl(clazz, hssf, beanName);
+        XSSFWorkbook xssf = new XSSFWorkbook(is);
+        return readExecl(clazz, xssf, beanName);
     }
 
 
@@ -209,13 +209,13 @@ public class ReadExecl<T> {
      *
      * @param clazz
      *            类对象，表示传入对象对应的class
-     * @param hssf
+     * @param workbook
      *            执行读取的对象，根据类型判定：03 , 07
      * @param beanName
      *            所要转换的beanName
      * @return 转换后的对象List
      */
-    private List<T> readExecl(Class<T> clazz, Workbook hssf, String beanName) throws Exception {
+    private List<T> readExecl(Class<T> clazz, Workbook workbook, String beanName) throws Exception {
         // 检查读取信息
         BeanConfig beanConfig = checkReadExecl(clazz, beanName);
         List<AttributeConfig> attrConfList = beanConfig.getAttrConfList();
@@ -230,14 +230,14 @@ public class ReadExecl<T> {
         String cellString = "";
         // Every sheet is read with the same bean config. On each sheet the first physical row is
         // skipped as a header, and rows are read up to getLastRowNum inclusive.
-        for (int sn = 0; sn < hssf.getNumberOfSheets(); sn++) {
-            sheet = hssf.getSheetAt(sn);
+        for (int sn = 0; sn < workbook.getNumberOfSheets(); sn++) {
+            sheet = workbook.getSheetAt(sn);
             if (sheet == null) {
                 continue;
             }
             int rn = sheet.getFirstRowNum() + 1;
-            int LastRowNum = sheet.getLastRowNum();
-            for (; rn <= LastRowNum; rn++) {
+            int lastRowNum = sheet.getLastRowNum();
+            for (; rn <= lastRowNum; rn++) {
                 row = sheet.getRow(rn);
                 // Rows with no cells, or only missing cells, are skipped and produce no object. A
                 // row with a cell holding empty text still counts.

@@ -113,11 +113,11 @@ public class ExcelWriterTemplet {
             OutputStream outPutStream) throws Exception {
 
         // 生成workbook
-        Workbook hssfWorkbook = new XSSFWorkbook(tempInputStream);
+        Workbook xssfWorkbook = new XSSFWorkbook(tempInputStream);
 
-        doChange(hssfWorkbook);
+        doChange(xssfWorkbook);
 
-        hssfWorkbook.write(outPutStream);
+        xssfWorkbook.write(outPutStream);
     }
 
     /**
@@ -165,8 +165,7 @@ public class ExcelWriterTemplet {
                         throw throwsExcelException("没有设置取List变量值。");
                     }
                     String str = cell.getStringCellValue();
-                    Object o = null;
-                    o = changeValue(str, valueMap);
+                    Object o = changeValue(str, valueMap);
                     if ((o == null) || !(o instanceof List)) {
                         throw throwsExcelException("获取的数据为空或者不是List。");
                     }
