@@ -99,7 +99,7 @@ public class LogCache<T>{
 		T log = null;
 		logger.info("---------------"+zlass+" all log size is :"+linkQueue.size());
 		do{
-			log = (T) linkQueue.poll();
+			log = linkQueue.poll();
 			if(log == null){
 				return list;
 			}else{

@@ -14,7 +14,7 @@ public class BeanConfig {
     /**
      * Object类
      */
-    private String BeanName;
+    private String beanName;
     /**
      * 类的List配置
      */
@@ -28,7 +28,7 @@ public class BeanConfig {
      */
     private String fileType;
 
-    private String SepStr;
+    private String sepStr;
     /**
      * 对应数据库表名
      */
@@ -88,19 +88,19 @@ public class BeanConfig {
     }
 
     public String getSepStr() {
-        return SepStr;
+        return sepStr;
     }
 
-    public void setSepStr(String SepStr) {
-        this.SepStr = SepStr;
+    public void setSepStr(String sepStr) {
+        this.sepStr = sepStr;
     }
 
     public String getBeanName() {
-        return BeanName;
+        return beanName;
     }
 
-    public void setBeanName(String BeanName) {
-        this.BeanName = BeanName;
+    public void setBeanName(String beanName) {
+        this.beanName = beanName;
     }
 
 }
