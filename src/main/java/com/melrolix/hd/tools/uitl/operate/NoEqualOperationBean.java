@@ -58,24 +58,24 @@ class NoEqualOperationBean extends AbstractOperationBean {
                     // spaces. The result is true only when object[1] matches no member.
                     strs = StringUtils.split(str_s, ',');
                     if (second instanceof Boolean) {
-                        Boolean b_secode = (Boolean) second;
-                        return !equal(strs, b_secode);
+                        Boolean b_second = (Boolean) second;
+                        return !equal(strs, b_second);
                     }
                     else if (second instanceof Number) {
-                        Number num_secode = (Number) second;
-                        return !equal(strs, num_secode);
+                        Number num_second = (Number) second;
+                        return !equal(strs, num_second);
                     }
                     else {
                         // Any other object[1] must be a String or null, otherwise the cast fails
                         // and the result is false.
-                        String s_secode = (String) second;
-                        return !equal(strs, s_secode);
+                        String s_second = (String) second;
+                        return !equal(strs, s_second);
                     }
                 }
                 else {
-                    String s_secode = (String) second;
+                    String s_second = (String) second;
                     // Plain strings compare ignoring case. A null object[1] gives true here.
-                    return !StringUtils.equalsIgnoreCase(str_first, s_secode);
+                    return !StringUtils.equalsIgnoreCase(str_first, s_second);
                 }
             }
             else if (first instanceof Boolean && second instanceof Boolean) {

@@ -52,10 +52,10 @@ public class Operation {
 	 * 
 	 */
 	protected	void	init() {
-		List<Class> zlass_list = findSonClass();
+		List<Class> classList = findSonClass();
 		IOperationBean ib = null;
 		int size = 0;
-		for (Class zlass : zlass_list) {
+		for (Class zlass : classList) {
 			// Only classes with no modifiers at all (package-private, not abstract, final or
 			// static) are instantiated, so public classes such as Operation and Stack are skipped.
 			if (zlass.getModifiers() == 0) {
@@ -241,12 +241,12 @@ public class Operation {
 			// More than one value left means operands with nothing joining them, e.g. "a?b", since
 			// "?" consumes nothing.
 			if(sd.size() > 1){
-				throw throwExecption(expMiddles);
+				throw newOperationException(expMiddles);
 			}
 			return sd.pop();
 		} catch (Exception e) {
 			logger.error("---operation hava error---" + expMiddles, e);
-			throw throwExecption("---operation hava error---" + expMiddles);
+			throw newOperationException("---operation hava error---" + expMiddles);
 		}
 	}
 
@@ -316,7 +316,7 @@ public class Operation {
 	 */
 	private Stack<String> strPar2Stack(String expMiddle) throws Exception {
 		String valueStr = null;
-		char changChar = ' ', optChar;
+		char currentChar = ' ', optChar;
 		Stack<String> stack = null;
 		int length = expMiddle.length();
 		int start = 0;
@@ -325,8 +325,8 @@ public class Operation {
 		stack = new Stack<String>();
 		int i = 0;
 		while (i < length) {
-			changChar = expMiddle.charAt(i);
-			if (escape == changChar) {
+			currentChar = expMiddle.charAt(i);
+			if (escape == currentChar) {
 				start++;
 				i++;
 				optChar = subChar(expMiddle, start);
@@ -380,17 +380,17 @@ public class Operation {
 	 *            字符串
 	 * @param index
 	 *            位置
-	 * @param defual
+	 * @param defaultChar
 	 *            默认字符
 	 * @return
 	 */
-	private char subChar(String expMiddle, int index, char defual) {
+	private char subChar(String expMiddle, int index, char defaultChar) {
 		// An out-of-range index gives the default instead of throwing, so callers may look one
 		// past the end.
 		if (index >= 0 && index < expMiddle.length()) {
 			return expMiddle.charAt(index);
 		}
-		return defual;
+		return defaultChar;
 	}
 
 	private char subChar(String expMiddle, int index) {
@@ -433,7 +433,7 @@ public class Operation {
 	 * @return
 	 * @throws Exception
 	 */
-	private	String	splitEmply(String expMiddle) throws Exception{
+	private	String	removeWhitespace(String expMiddle) throws Exception{
 		// Blank or null input is rejected before tokenizing.
 		if(StringUtils.isBlank(expMiddle)){
 			throw new OperationException("expMiddle String is empty! ");
@@ -562,7 +562,7 @@ public class Operation {
 	 */
 	private String[] operStrToArrays(String str) throws Exception {
 		// Whitespace goes first, so escapes are checked against the compact text.
-		String	expMiddle = splitEmply(str);
+		String	expMiddle = removeWhitespace(str);
 		String optStr = null, valueStr = null;
 		Stack<String> stack = null;
 		int length = expMiddle.length();
@@ -573,8 +573,8 @@ public class Operation {
 		stack = new Stack<String>();
 		int i = 0;
 		while (i < length) {
-			char changChar = expMiddle.charAt(i);
-			if (escape == changChar) {
+			char currentChar = expMiddle.charAt(i);
+			if (escape == currentChar) {
 				start++;
 				i++;
 				// Tries the longest operator first, so "||" is one token rather than two "|".
@@ -631,9 +631,8 @@ public class Operation {
 				}
 			}
 		}
-		String[] a = new String[] {};
 		// Returns null, not an empty array, when no token was found.
-		return stack.toArrays(a);
+		return stack.toArrays(new String[] {});
 	}
 
 	/**
@@ -660,7 +659,7 @@ public class Operation {
 		}
 	}
 	
-	private	OperationException	throwExecption(String message){
+	private	OperationException	newOperationException(String message){
 		return new OperationException("expMiddle is not Operation String : " + message);
 	}
 }

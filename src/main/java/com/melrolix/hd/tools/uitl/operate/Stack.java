@@ -16,11 +16,11 @@ public class Stack<E> {
 
 	private	final	float	limit = 0.75f;
 
-	private	final	int	DEFUAL_SIZE	= 10;
+	private	final	int	DEFAULT_SIZE	= 10;
 
 	@SuppressWarnings("unchecked")
 	public Stack() {
-		this.size = DEFUAL_SIZE;
+		this.size = DEFAULT_SIZE;
 		this.source = (E[]) new Object[size];
 	}
 
@@ -123,7 +123,7 @@ public class Stack<E> {
 		}else if(s>=max){
 			size = s;
 			arraycopy();
-		}else if(s<=min && s>DEFUAL_SIZE){
+		}else if(s<=min && s>DEFAULT_SIZE){
 			size = s+1;
 			arraycopy();
 		}
@@ -186,7 +186,7 @@ public class Stack<E> {
 			source[i]	=	null;
 		}
 		index	=	0;
-		size	=	DEFUAL_SIZE;
+		size	=	DEFAULT_SIZE;
 		source = (E[]) new Object[size];
 	}
 

@@ -29,11 +29,11 @@ class TernaryColonOperationBean extends AbstractOperationBean {
 	@Override
 	protected Object doOperationInner(Object[] object) throws Exception {
 		// For "c?x:y" the operands arrive as {y, x, c}; "?" pops nothing, so ":" takes all three.
-		Object first = object[0],second = object[1],three = object[2];
+		Object first = object[0],second = object[1],third = object[2];
 		try{
 			// Only "true", ignoring case, picks x; a null condition fails and is wrapped in
 			// OperationException.
-			boolean bf = Boolean.valueOf(three.toString());
+			boolean bf = Boolean.valueOf(third.toString());
 			if(bf){
 				return	change(second);
 			}
