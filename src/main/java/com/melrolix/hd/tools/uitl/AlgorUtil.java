@@ -31,15 +31,15 @@ public class AlgorUtil
      if( num == 2 ) return BigInteger.valueOf(1);
      BigInteger firstNum = BigInteger.valueOf(0) ;
      BigInteger lastNum  = BigInteger.valueOf(1) ;
-     BigInteger temoNum  = BigInteger.valueOf(0) ;
+     BigInteger tempNum  = BigInteger.valueOf(0) ;
      // Each pass moves the pair one term forward. For num=5 the loop runs i=2..4 and yields 3
      // (0,1,1,2,3).
      for(int i=2;i<num;i++)  
      {  
-       temoNum = lastNum ;
+       tempNum = lastNum ;
        logger.info( lastNum.toString()+',');
        lastNum = lastNum.add(firstNum) ;
-       firstNum = temoNum ;
+       firstNum = tempNum ;
      }  
      logger.info( lastNum.toString() );
      return lastNum ;

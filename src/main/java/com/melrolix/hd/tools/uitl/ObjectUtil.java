@@ -25,7 +25,7 @@ public class ObjectUtil {
 	// 表达式右边
 	private char RIGHT_CHAR = '}';
 	// 层次的分隔符号
-	private char SPIT_CHAR = '.';
+	private char SPLIT_CHAR = '.';
 
 	// 单例模式
 	private static ObjectUtil object = null;
@@ -142,7 +142,7 @@ public class ObjectUtil {
 	 */
 	private Object getValue(Object instance, String key) throws UtilException {
 		// 根据.切割
-		String keys[] = StringUtils.split(key, SPIT_CHAR);
+		String keys[] = StringUtils.split(key, SPLIT_CHAR);
 		// Walks a dotted path one segment at a time, so "a.0.b" reads "a", then index 0, then "b".
 		// A null at any step ends the walk with null. StringUtils.split drops empty segments, so
 		// "a..b" reads like "a.b".
@@ -254,10 +254,10 @@ public class ObjectUtil {
 	/**
 	 * 根据属性名字得到对应的方法名字
 	 * @param fieldName 属性名字
-	 * @param temp 方法的头 get set
+	 * @param prefix 方法的头 get set
 	 * @return 方法的名字
 	 */
-	private String getMethodName(String fieldName, String temp) {
+	private String getMethodName(String fieldName, String prefix) {
 		// For "name" this gives "getName". An empty name throws ArrayIndexOutOfBoundsException.
 		char[] array = fieldName.toCharArray();
 		if (array.length > 1) {
@@ -267,7 +267,7 @@ public class ObjectUtil {
 		} else {
 			array[0] = Character.toUpperCase(array[0]);
 		}
-		return temp + new String(array);
+		return prefix + new String(array);
 	}
 
 	/**
