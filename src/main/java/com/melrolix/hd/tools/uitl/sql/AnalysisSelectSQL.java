@@ -31,8 +31,8 @@ public class AnalysisSelectSQL {
 	private Map<Integer,AnalysisWhereSQLBean>where=new HashMap<Integer,AnalysisWhereSQLBean>();
 	private static char LEFT='{';
 	private static char RIGHT='}';
-	private static char LEFT1='[';
-	private static char RIGHT1=']';
+	private static char LEFT_BRACKET='[';
+	private static char RIGHT_BRACKET=']';
 	private static char BREAK='#';
 	private static char MARK='?';
 	
@@ -66,11 +66,11 @@ public class AnalysisSelectSQL {
 		int stat=0;
 		int end=0;
 		for(int i=0;i<sql.length();i++){
-			if(sql.charAt(i)==LEFT1){
+			if(sql.charAt(i)==LEFT_BRACKET){
 				// Only the latest '[' before each ']' is used, so nested brackets are not paired.
 				end=i;
 			}
-			if(sql.charAt(i)==RIGHT1){
+			if(sql.charAt(i)==RIGHT_BRACKET){
 				sb.append(sql.substring(stat,end));
 				String tempSql=sql.substring(end+1,i);
 				// The text between the brackets is evaluated against parMap and must yield a
