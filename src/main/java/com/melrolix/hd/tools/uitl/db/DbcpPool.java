@@ -8,8 +8,7 @@ public class DbcpPool extends BasicDataSource {
     @Override
     public synchronized void setPassword(String password) {
         try {
-            String pass = SecureBaseUtil.decoderByDES(password, "DES_KEY_PLACEHOLDER");
-            this.password = pass;
+            this.password = SecureBaseUtil.decoderByDES(password, "DES_KEY_PLACEHOLDER");
         } catch (Exception e) {
             throw new DBRuntimeException("change passwd error!", e);
         } 

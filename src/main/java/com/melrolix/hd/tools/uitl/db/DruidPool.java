@@ -9,8 +9,7 @@ public class DruidPool extends DruidDataSource {
 	@Override
 	public void setPassword(String password) {
 		try {
-			String pass = SecureBaseUtil.decoderByDES(password, "DES_KEY_PLACEHOLDER");
-			super.setPassword(pass);
+			super.setPassword(SecureBaseUtil.decoderByDES(password, "DES_KEY_PLACEHOLDER"));
 		} catch (Exception e) {
 			throw new DBRuntimeException("change passwd error!", e);
 		}

@@ -8,8 +8,7 @@ public class SpringPool extends DriverManagerDataSource {
     @Override
     public void setPassword(String password) {
         try {
-            String pass = SecureBaseUtil.decoderByDES(password, "DES_KEY_PLACEHOLDER");
-            super.setPassword(pass);
+            super.setPassword(SecureBaseUtil.decoderByDES(password, "DES_KEY_PLACEHOLDER"));
         } catch (Exception e) {
             throw new DBRuntimeException("change passwd error!", e);
         } 

@@ -21,8 +21,7 @@ public class BmsReadConfig implements JdbcDec {
 		try{
 			// Only the password is decoded. URL, user name and driver class name are returned
 			// unchanged.
-			String pass=SecureBaseUtil.decoderByDES(password,"<DES_KEY>");
-			return pass;
+			return SecureBaseUtil.decoderByDES(password,"<DES_KEY>");
 		}catch(Exception e){
 			// Any decoding failure is rethrown as an unchecked DBRuntimeException, so callers need
 			// not declare it.
