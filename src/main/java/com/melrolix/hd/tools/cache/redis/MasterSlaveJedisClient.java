@@ -612,7 +612,7 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	    public boolean hset(String _key, String _fkey, Object _obj)
 	            throws Exception {
 	        try {
-	            return this.rm.hashPut(getBytes(_key), getBytes(_fkey),
+	            return this.rm.hset(getBytes(_key), getBytes(_fkey),
 	                    SerializeUtil.serialize(_obj)) > ZERO ? TRUE : FALSE;
 	        }
 	        catch (Exception e) {
@@ -637,7 +637,7 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 
 	    public Object hget(String _key, String _fkey) throws Exception {
 	        try {
-	            return SerializeUtil.unserialize(this.rm.hashGet(getBytes(_key), getBytes(_fkey)));
+	            return SerializeUtil.unserialize(this.rm.hget(getBytes(_key), getBytes(_fkey)));
 	        }
 	        catch (Exception e) {
 	            log.error(" hget key " + _key + " error ", e);
@@ -659,7 +659,7 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 
 	    public Long hlen(String _key) throws Exception {
 	        try {
-	            return this.rm.hashByteLength(getBytes(_key));
+	            return this.rm.hlen(getBytes(_key));
 	        }
 	        catch (Exception e) {
 	            log.error(" hlen key " + _key + " error ", e);

@@ -86,7 +86,7 @@ class RedisManager {
         return execute(j -> j.decrBy(key, inc));
     }
 
-    public long hashPut(final byte[] key, final byte[] field, final byte[] value) {
+    public long hset(final byte[] key, final byte[] field, final byte[] value) {
         return execute(j -> j.hset(key, field, value));
     }
 
@@ -94,7 +94,7 @@ class RedisManager {
         return execute(j -> j.hsetnx(key, field, value));
     }
 
-    public byte[] hashGet(final byte[] key, final byte[] field) {
+    public byte[] hget(final byte[] key, final byte[] field) {
         return execute(j -> j.hget(key, field));
     }
 
@@ -102,7 +102,7 @@ class RedisManager {
         return execute(j -> j.hexists(key, field));
     }
 
-    public Long hashByteLength(final byte[] key) {
+    public Long hlen(final byte[] key) {
         return execute(j -> j.hlen(key));
     }
 
