@@ -35,17 +35,17 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	    /**
 	     * 检查key是否存在
 	     * 
-	     * @param _key
+	     * @param key
 	     * @return
 	     */
 	    @Override
-	    public boolean keyExists(String _key) {
+	    public boolean keyExists(String key) {
 	        // Any exception is reported as false, the same answer as for an absent key.
 	        try {
-	            return this.rm.exists(_key);
+	            return this.rm.exists(key);
 	        }
 	        catch (Exception e) {
-	            log.error(" exists key error ," + "key is " + _key, e);
+	            log.error(" exists key error ," + "key is " + key, e);
 	            return FALSE;
 	        }
 	    }
@@ -53,18 +53,18 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	    /**
 	     * 删除key
 	     * 
-	     * @param _key
+	     * @param key
 	     * @return
 	     * @throws Exception
 	     */
-	    public boolean keyDel(String _key) throws Exception {
+	    public boolean keyDel(String key) throws Exception {
 	        try {
 	            // DEL returns how many keys it removed, so false means the key was absent or the
 	            // call failed.
-	            return this.rm.del(_key) > ZERO ? TRUE : FALSE;
+	            return this.rm.del(key) > ZERO ? TRUE : FALSE;
 	        }
 	        catch (Exception e) {
-	            log.error(" del key error ," + "key is " + _key, e);
+	            log.error(" del key error ," + "key is " + key, e);
 	            return FALSE;
 	        }
 	    }
@@ -72,31 +72,31 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	    /**
 	     * 设置key的生存时间 单位秒
 	     * 
-	     * @param _key
-	     * @param _validTime
+	     * @param key
+	     * @param seconds
 	     * @return
 	     * @throws Exception
 	     */
-	    public boolean keyExpire(String _key, int _validTime) throws Exception {
+	    public boolean keyExpire(String key, int seconds) throws Exception {
 	        try {
 	            // Redis answers 0 to EXPIRE on a missing key, which gives false here.
-	            return this.rm.expire(_key, _validTime) > ZERO ? TRUE : FALSE;
+	            return this.rm.expire(key, seconds) > ZERO ? TRUE : FALSE;
 	        }
 	        catch (Exception e) {
-	            log.error(" keyExpire key error ," + "key is " + _key, e);
+	            log.error(" keyExpire key error ," + "key is " + key, e);
 	            return FALSE;
 	        }
 	    }
 	    
 	    @Override
-	    public boolean expire(String _key,Long incr, long expire) {
+	    public boolean expire(String key,Long incr, long expire) {
 	        try {
 	            // The ICache timeout is in milliseconds and Redis wants seconds. They are rounded
 	            // up, so 1500 ms becomes 2 s and 1 to 1000 ms become 1 s.
-	            return this.keyExpire(_key, (int) ((expire + 999) / 1000));
+	            return this.keyExpire(key, (int) ((expire + 999) / 1000));
 	        }
 	        catch (Exception e) {
-	            log.error(" exists key error ," + "key is " + _key, e);
+	            log.error(" exists key error ," + "key is " + key, e);
 	            return FALSE;
 	        }
 	    }
@@ -104,16 +104,16 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	    /**
 	     * 返回key生存时间
 	     * 
-	     * @param _key
+	     * @param key
 	     * @return
 	     */
-	    public Long keyTtl(String _key) {
+	    public Long keyTtl(String key) {
 	        try {
 	            // On failure 0 is returned, which looks the same as a key with no seconds left.
-	            return this.rm.ttl(_key);
+	            return this.rm.ttl(key);
 	        }
 	        catch (Exception e) {
-	            log.error(" exists key error ," + "key is " + _key, e);
+	            log.error(" exists key error ," + "key is " + key, e);
 	            return 0L;
 	        }
 	    }
@@ -148,13 +148,13 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	            boolean flag = false;
 	            try
 	            {
-	                boolean _expiry = false;
+	                boolean hasExpiry = false;
 	                // Only a positive number of seconds adds a TTL; zero or less leaves the key
 	                // without one.
 	                int times = DateBaseUtil.getSecondTimeFromNow(expiry);
 	                if (times > 0)
 	                {
-	                    _expiry = TRUE;
+	                    hasExpiry = TRUE;
 	                }
 	                if (add)
 	                {
@@ -177,7 +177,7 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	                    }
 	                    // The TTL is a separate EXPIRE sent only after a successful write; between
 	                    // the two calls the key exists without a TTL.
-	                    if (_expiry && flag)
+	                    if (hasExpiry && flag)
 	                    {
 	                        // The UTF-8 bytes name the same Redis key as the String form used in
 	                        // the asStr branch, so this covers both branches.
@@ -210,7 +210,7 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	                    flag =
 	                            "OK".equals(this.rm.set(getBytes(key), SerializeUtil.serialize(object)));
 	                }
-	                if (_expiry && flag)
+	                if (hasExpiry && flag)
 	                {
 	                    rm.expire(getBytes(key), times);
 	                }
@@ -590,96 +590,96 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	     * Null maps to null. The charset is fixed to UTF-8 so key bytes do not depend on the
 	     * platform default.
 	     */
-	    private byte[] getBytes(String _str) throws Exception {
+	    private byte[] getBytes(String str) throws Exception {
 
-	        if (_str == null) {
+	        if (str == null) {
 	            return null;
 	        }
 	        else {
-	            return _str.getBytes("UTF-8");
+	            return str.getBytes("UTF-8");
 	        }
 	    }
 
-	    private String getString(byte[] _bs) throws Exception {
+	    private String getString(byte[] bytes) throws Exception {
 
-	        if (_bs == null) {
+	        if (bytes == null) {
 	            return null;
 	        }
 	        else {
-	            return new String(_bs, "UTF-8");
+	            return new String(bytes, "UTF-8");
 	        }
 	    }
-	    public boolean hset(String _key, String _fkey, Object _obj)
+	    public boolean hset(String key, String field, Object obj)
 	            throws Exception {
 	        try {
-	            return this.rm.hset(getBytes(_key), getBytes(_fkey),
-	                    SerializeUtil.serialize(_obj)) > ZERO ? TRUE : FALSE;
+	            return this.rm.hset(getBytes(key), getBytes(field),
+	                    SerializeUtil.serialize(obj)) > ZERO ? TRUE : FALSE;
 	        }
 	        catch (Exception e) {
-	            log.error(" hset key " + _key + " error ", e);
+	            log.error(" hset key " + key + " error ", e);
 	            return FALSE;
 	        }
 	    }
 
-	    public boolean hadd(String _key, String _fkey, Object _obj)
+	    public boolean hadd(String key, String field, Object obj)
 	            throws Exception {
 	        try {
 	            // True only when the field did not exist before; an existing field is left
 	            // unchanged.
-	            return this.rm.hsetnx(getBytes(_key), getBytes(_fkey),
-	                    SerializeUtil.serialize(_obj)) > ZERO ? TRUE : FALSE;
+	            return this.rm.hsetnx(getBytes(key), getBytes(field),
+	                    SerializeUtil.serialize(obj)) > ZERO ? TRUE : FALSE;
 	        }
 	        catch (Exception e) {
-	            log.error(" hadd key " + _key + " error ", e);
+	            log.error(" hadd key " + key + " error ", e);
 	            return FALSE;
 	        }
 	    }
 
-	    public Object hget(String _key, String _fkey) throws Exception {
+	    public Object hget(String key, String field) throws Exception {
 	        try {
-	            return SerializeUtil.unserialize(this.rm.hget(getBytes(_key), getBytes(_fkey)));
+	            return SerializeUtil.unserialize(this.rm.hget(getBytes(key), getBytes(field)));
 	        }
 	        catch (Exception e) {
-	            log.error(" hget key " + _key + " error ", e);
+	            log.error(" hget key " + key + " error ", e);
 	        }
 	        return null;
 
 	    }
 
-	    public boolean hexists(String _key, String _fkey) throws Exception {
+	    public boolean hexists(String key, String field) throws Exception {
 	        try {
-	            return this.rm.hexists(getBytes(_key), getBytes(_fkey));
+	            return this.rm.hexists(getBytes(key), getBytes(field));
 	        }
 	        catch (Exception e) {
-	            log.error(" hexists key " + _key + " error ", e);
+	            log.error(" hexists key " + key + " error ", e);
 	        }
 	        return FALSE;
 
 	    }
 
-	    public Long hlen(String _key) throws Exception {
+	    public Long hlen(String key) throws Exception {
 	        try {
-	            return this.rm.hlen(getBytes(_key));
+	            return this.rm.hlen(getBytes(key));
 	        }
 	        catch (Exception e) {
-	            log.error(" hlen key " + _key + " error ", e);
+	            log.error(" hlen key " + key + " error ", e);
 	        }
 	        return ZERO + 0L;
 	    }
 	    /**
 	     * 删除hash表中field对应的值
 	     * 
-	     * @param _key
-	     * @param _fkey
+	     * @param key
+	     * @param field
 	     * @return
 	     * @throws Exception
 	     */
-	    public boolean hdel(String _key, String _fkey) throws Exception {
+	    public boolean hdel(String key, String field) throws Exception {
 	        try {
-	            return this.rm.hdel(getBytes(_key), getBytes(_fkey)) > ZERO ? TRUE : FALSE;
+	            return this.rm.hdel(getBytes(key), getBytes(field)) > ZERO ? TRUE : FALSE;
 	        }
 	        catch (Exception e) {
-	            log.error(" hlen key " + _key + " error ", e);
+	            log.error(" hlen key " + key + " error ", e);
 	        }
 	        return FALSE;
 	    }
@@ -687,14 +687,14 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	    /**
 	     * 获取hash表里面所有的key
 	     * 
-	     * @param _key
+	     * @param key
 	     * @return
 	     * @throws Exception
 	     */
-	    public Set<String> hkeys(String _key) throws Exception {
+	    public Set<String> hkeys(String key) throws Exception {
 	        try {
 	            // On error this returns null, while a key with no fields gives an empty set.
-	            Set<byte[]> keysByte = this.rm.hkeys(getBytes(_key));
+	            Set<byte[]> keysByte = this.rm.hkeys(getBytes(key));
 	            Set<String> keysStr = new HashSet<String>(keysByte.size());
 	            for (byte[] bytes : keysByte) {
 	                keysStr.add(getString(bytes));
@@ -702,7 +702,7 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	            return keysStr;
 	        }
 	        catch (Exception e) {
-	            log.error(" hkeys key " + _key + " error ", e);
+	            log.error(" hkeys key " + key + " error ", e);
 	        }
 	        return null;
 
@@ -711,15 +711,15 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	    /**
 	     * 获取hash 表中的所有的entry
 	     * 
-	     * @param _key
+	     * @param key
 	     * @return
 	     * @throws Exception
 	     */
-	    public Map<String, Object> hgetall(String _key) throws Exception {
+	    public Map<String, Object> hgetall(String key) throws Exception {
 	        try {
 	            // Field names are decoded as UTF-8 and values are deserialized; on error the
 	            // result is null rather than an empty map.
-	            Map<byte[], byte[]> keysByte = this.rm.hgetAll(getBytes(_key));
+	            Map<byte[], byte[]> keysByte = this.rm.hgetAll(getBytes(key));
 	            Map<String, Object> keysStr = new HashMap<String, Object>(
 	                    keysByte.size());
 	            Set<Map.Entry<byte[], byte[]>> entrysSet = keysByte.entrySet();
@@ -730,7 +730,7 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	            return keysStr;
 	        }
 	        catch (Exception e) {
-	            log.error(" hgetall key " + _key + " error ", e);
+	            log.error(" hgetall key " + key + " error ", e);
 	        }
 	        return null;
 	    }
@@ -739,17 +739,17 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	     * 
 	     * 在队列的头部添加一个元素
 	     * 
-	     * @param _key
-	     * @param _value
+	     * @param key
+	     * @param value
 	     * @return
 	     * @throws Exception
 	     */
-	    public boolean llpush(String _key, Object _value) throws Exception {
+	    public boolean llpush(String key, Object value) throws Exception {
 	        try {
-	            return this.rm.lpush(getBytes(_key), SerializeUtil.serialize(_value)) > ZERO ? TRUE : FALSE;
+	            return this.rm.lpush(getBytes(key), SerializeUtil.serialize(value)) > ZERO ? TRUE : FALSE;
 	        }
 	        catch (Exception e) {
-	            log.error(" llpush key " + _key + " error ", e);
+	            log.error(" llpush key " + key + " error ", e);
 	            return FALSE;
 	        }
 	    }
@@ -757,17 +757,17 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	    /**
 	     * 在尾部添加一个元素
 	     * 
-	     * @param _key
-	     * @param _value
+	     * @param key
+	     * @param value
 	     * @return
 	     * @throws Exception
 	     */
-	    public boolean lrpush(String _key, Object _value) throws Exception {
+	    public boolean lrpush(String key, Object value) throws Exception {
 	        try {
-	            return this.rm.rpush(getBytes(_key), SerializeUtil.serialize(_value)) > ZERO ? TRUE : FALSE;
+	            return this.rm.rpush(getBytes(key), SerializeUtil.serialize(value)) > ZERO ? TRUE : FALSE;
 	        }
 	        catch (Exception e) {
-	            log.error(" lrpush key " + _key + " error ", e);
+	            log.error(" lrpush key " + key + " error ", e);
 	            return FALSE;
 	        }
 	    }
@@ -775,18 +775,18 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	    /**
 	     * 返回并删除移除列表的第一个元素
 	     * 
-	     * @param _key
+	     * @param key
 	     * @return
 	     * @throws Exception
 	     */
-	    public Object llpop(String _key) throws Exception {
+	    public Object llpop(String key) throws Exception {
 	        try {
 	            // Any exception, including one from deserialization, yields null, the same as an
 	            // empty list.
-	            return SerializeUtil.unserialize(this.rm.lpop(getBytes(_key)));
+	            return SerializeUtil.unserialize(this.rm.lpop(getBytes(key)));
 	        }
 	        catch (Exception e) {
-	            log.error(" llpop key " + _key + " error ", e);
+	            log.error(" llpop key " + key + " error ", e);
 	        }
 	        return null;
 	    }
@@ -794,16 +794,16 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	    /**
 	     * 移出列表最后一个元素
 	     * 
-	     * @param _key
+	     * @param key
 	     * @return
 	     * @throws Exception
 	     */
-	    public Object lrpop(String _key) throws Exception {
+	    public Object lrpop(String key) throws Exception {
 	        try {
-	            return SerializeUtil.unserialize(this.rm.rpop(getBytes(_key)));
+	            return SerializeUtil.unserialize(this.rm.rpop(getBytes(key)));
 	        }
 	        catch (Exception e) {
-	            log.error(" lrpop key " + _key + " error ", e);
+	            log.error(" lrpop key " + key + " error ", e);
 	        }
 	        return null;
 	    }
@@ -811,16 +811,16 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	    /**
 	     * 返回列表申的元素个数
 	     * 
-	     * @param _key
+	     * @param key
 	     * @return
 	     * @throws Exception
 	     */
-	    public Long llen(String _key) throws Exception {
+	    public Long llen(String key) throws Exception {
 	        try {
-	            return this.rm.llen(getBytes(_key));
+	            return this.rm.llen(getBytes(key));
 	        }
 	        catch (Exception e) {
-	            log.error(" llen key " + _key + " error ", e);
+	            log.error(" llen key " + key + " error ", e);
 	        }
 	        return ZERO + 0L;
 	    }
@@ -828,17 +828,17 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	    /**
 	     * Sadd 命令将一个或多个成员元素加入到集合中，已经存在于集合的成员元素将被忽略。
 	     * 
-	     * @param _key
-	     * @param _value
+	     * @param key
+	     * @param value
 	     * @return
 	     * @throws Exception
 	     */
-	    public boolean sadd(String _key, Object _value) throws Exception {
+	    public boolean sadd(String key, Object value) throws Exception {
 	        try {
-	            return this.rm.sadd(getBytes(_key), SerializeUtil.serialize(_value)) > ZERO ? TRUE : FALSE;
+	            return this.rm.sadd(getBytes(key), SerializeUtil.serialize(value)) > ZERO ? TRUE : FALSE;
 	        }
 	        catch (Exception e) {
-	            log.error(" sadd key " + _key + " error ", e);
+	            log.error(" sadd key " + key + " error ", e);
 	            return FALSE;
 	        }
 	    }
@@ -846,16 +846,16 @@ public class MasterSlaveJedisClient implements ICache, IQueue {
 	    /**
 	     * sPop 命令用于移除并返回集合中的一个随机元素。
 	     * 
-	     * @param _key
+	     * @param key
 	     * @return
 	     * @throws Exception
 	     */
-	    public Object spop(String _key) throws Exception {
+	    public Object spop(String key) throws Exception {
 	        try {
-	            return SerializeUtil.unserialize(this.rm.spop(getBytes(_key)));
+	            return SerializeUtil.unserialize(this.rm.spop(getBytes(key)));
 	        }
 	        catch (Exception e) {
-	            log.error(" spop key " + _key + " error ", e);
+	            log.error(" spop key " + key + " error ", e);
 	        }
 	        return null;
 	    }
