@@ -133,7 +133,7 @@ public class JedisClient implements IJedisClient {
 		ShardedJedis jedis = null;
 		boolean flag = FALSE;
 		try {
-			boolean _expiry = FALSE;
+			boolean hasExpiry = FALSE;
 			int times = 0;
 			if (expiry != null) {
 				Date now = new Date();
@@ -142,7 +142,7 @@ public class JedisClient implements IJedisClient {
 				// without a timeout.
 				times = (int) ((expiry.getTime() - now.getTime()) / 1000);//单位是秒
 				if (times > 0) {
-					_expiry = TRUE;
+					hasExpiry = TRUE;
 				}
 			}
 			jedis = getCulsterJedis();
@@ -159,7 +159,7 @@ public class JedisClient implements IJedisClient {
 
 				// The timeout is set only when this call created the key, so a losing add never
 				// changes the existing key's expiry.
-				if (_expiry && flag) {
+				if (hasExpiry && flag) {
 					jedis.expire(getBytes(key), times);
 				}
 				return flag;
@@ -181,7 +181,7 @@ public class JedisClient implements IJedisClient {
 			} else {
 				flag = OK.equals(jedis.set(getBytes(key), SerializeUtil.serialize(value)));
 			}
-			if (_expiry && flag) {
+			if (hasExpiry && flag) {
 				jedis.expire(getBytes(key), times);
 			}
 			return flag;

@@ -124,25 +124,25 @@ public class RedisClusterClient extends MemCachedClient implements IJedisClient 
 			// about 68 years), so the entry stays for good in practice.
 			if (times <= 0)
 				times = Integer.MAX_VALUE;
-			byte[] _value = null;
+			byte[] valueBytes = null;
 			if (value != null) {
-				_value = asStr ? getBytes(value.toString()) : SerializeUtil.serialize(value);
+				valueBytes = asStr ? getBytes(value.toString()) : SerializeUtil.serialize(value);
 			}
 			
 			if (add) {
 				// Jedis answers "OK" when the write happens and null when the NX condition blocks
 				// it, so the string comparison gives the boolean result.
-				flag = "OK".equals(rm.set(getBytes(key), _value, NX, EX, times));
+				flag = "OK".equals(rm.set(getBytes(key), valueBytes, NX, EX, times));
 			} else {
 				// The existence check and the write are two separate round trips. If the key
 				// disappears in between, the XX write fails and the result is false.
-				boolean _exits = rm.exists(key);
-				if (replace && !_exits)
-					return _exits;
-				if (_exits) {
-					flag = "OK".equals(rm.set(getBytes(key), _value, XX, EX, times));
+				boolean exists = rm.exists(key);
+				if (replace && !exists)
+					return exists;
+				if (exists) {
+					flag = "OK".equals(rm.set(getBytes(key), valueBytes, XX, EX, times));
 				} else {
-					flag = "OK".equals(rm.set(getBytes(key), _value, NX, EX, times));
+					flag = "OK".equals(rm.set(getBytes(key), valueBytes, NX, EX, times));
 				}
 			}
 		} catch (Exception e) {
@@ -641,9 +641,9 @@ public class RedisClusterClient extends MemCachedClient implements IJedisClient 
 		try {
 			// The counter changes first; the timeout is then set by rateExpire only if the key has
 			// none yet.
-			long lr = rm.decrBy(key, inc);
+			long count = rm.decrBy(key, inc);
 			rateExpire(key, expiry);
-			return lr;
+			return count;
 		} catch (Exception e) {
 			log.error(" decr key "+key+" error ", e);
 			return 0;
@@ -660,9 +660,9 @@ public class RedisClusterClient extends MemCachedClient implements IJedisClient 
 	@Override
 	public long incrRate(String key, long inc, Date expiry, Integer hashCode) {
 		try {
-			long ln = rm.incrBy(key, inc);
+			long count = rm.incrBy(key, inc);
 			rateExpire(key, expiry);
-			return ln;
+			return count;
 		} catch (Exception e) {
 			log.error(" incr key "+key+" error ", e);
 		}
@@ -684,10 +684,10 @@ public class RedisClusterClient extends MemCachedClient implements IJedisClient 
 		try {
 			// A key freshly created by INCRBY or DECRBY has no timeout (TTL -1). It gets one here.
 			long times = DateBaseUtil.getSecondTimeFromNow(expiry);
-			long _exp = keyTtl(key);
+			long ttl = keyTtl(key);
 			// Keys that already have a timeout are left alone, so later calls inside the same
 			// window never extend it.
-			if (_exp == -1) {
+			if (ttl == -1) {
 				this.keyExpire(key, (int) times);
 			}
 		} catch (Exception e) {

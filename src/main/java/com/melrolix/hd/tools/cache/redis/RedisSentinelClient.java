@@ -127,27 +127,27 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 			// A past expiry, or any non-positive result, becomes Integer.MAX_VALUE seconds (about
 			// 68 years).
 			if(times<=0) times = Integer.MAX_VALUE;
-			byte[] _value = null;
+			byte[] valueBytes = null;
 			if(value!=null){
-				_value = asStr?getBytes(value.toString()):SerializeUtil.serialize(value);
+				valueBytes = asStr?getBytes(value.toString()):SerializeUtil.serialize(value);
 			}
 			jedis = getCulsterJedis();
 			if(add){
-				flag = "OK".equals(jedis.set(getBytes(key),_value,NX, EX, times));
+				flag = "OK".equals(jedis.set(getBytes(key),valueBytes,NX, EX, times));
 			}else{
 				// The existence check and the write are separate commands. If another client
 				// creates or deletes the key in between, the NX or XX condition refuses the SET
 				// and false is returned.
-				boolean _exits = jedis.exists(key);
-				if(replace&&!_exits){
+				boolean exists = jedis.exists(key);
+				if(replace&&!exists){
 					// This return skips the timing log below, but the finally block still releases
 					// the connection.
-					return _exits;
+					return exists;
 				}else{
-					if(_exits){
-						flag = "OK".equals(jedis.set(getBytes(key),_value,XX, EX, times));
+					if(exists){
+						flag = "OK".equals(jedis.set(getBytes(key),valueBytes,XX, EX, times));
 					}else{
-						flag = "OK".equals(jedis.set(getBytes(key),_value,NX, EX, times));
+						flag = "OK".equals(jedis.set(getBytes(key),valueBytes,NX, EX, times));
 					}
 				}
 			}
@@ -658,12 +658,12 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 		Jedis jedis = null;
 		try {
 			jedis = getCulsterJedis();
-			long ld = jedis.decrBy(key, inc);
+			long count = jedis.decrBy(key, inc);
 			// The connection goes back before rateExpire borrows one of its own.
 			closeCulster(jedis);
 			jedis = null;
 			rateExpire(key, expiry);
-			return ld;
+			return count;
 		}finally{
 			closeCulster(jedis);
 		}
@@ -685,12 +685,12 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 		Jedis jedis = null;
 		try {
 			jedis = getCulsterJedis();
-			long ld = jedis.incrBy(key, inc);
+			long count = jedis.incrBy(key, inc);
 			// The connection goes back before rateExpire borrows one of its own.
 			closeCulster(jedis);
 			jedis = null;
 			rateExpire(key, expiry);
-			return ld;
+			return count;
 		}finally{
 			closeCulster(jedis);
 		}
@@ -711,8 +711,8 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 	private void rateExpire(String key,Date expiry){
 		try {
 			long times = DateBaseUtil.getSecondTimeFromNow(expiry);
-			long _exp = keyTtl(key);
-			if(_exp==-1){
+			long ttl = keyTtl(key);
+			if(ttl==-1){
 				keyExpire(key, (int)times);
 			}
 		} catch (Exception e) {

@@ -122,26 +122,26 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 			// A computed TTL of zero or less, e.g. a null or past expiry, becomes
 			// Integer.MAX_VALUE seconds rather than an immediate expiry.
 			if(times<=0) times = Integer.MAX_VALUE;
-			byte[] _value = null;
+			byte[] valueBytes = null;
 			// Counters and locks are stored as plain UTF-8 text so INCRBY/DECRBY and getCounter
 			// can read them. Other values are stored in SerializeUtil form, which those commands
 			// cannot use.
-			if(value!=null) _value = asStr ? getBytes(value.toString()) : SerializeUtil.serialize(value);
+			if(value!=null) valueBytes = asStr ? getBytes(value.toString()) : SerializeUtil.serialize(value);
 			jedis = getCulsterJedis();
 			if(add){
 				// NX makes this succeed only when the key is absent, so add and storeLock return
 				// false for an existing key.
-				flag = "OK".equals(jedis.set(getBytes(key), _value,NX,EX,times));
+				flag = "OK".equals(jedis.set(getBytes(key), valueBytes,NX,EX,times));
 			}else{
 				// Plain set checks existence first, then writes with XX if the key exists and NX
 				// if it does not.
-				boolean _exits= jedis.exists(key);
+				boolean exists= jedis.exists(key);
 				// Replace on a missing key returns false and writes nothing.
-				if(replace&&!_exits) return _exits;
-				if(_exits){
-					flag = "OK".equals(jedis.set(getBytes(key), _value,XX,EX,times));
+				if(replace&&!exists) return exists;
+				if(exists){
+					flag = "OK".equals(jedis.set(getBytes(key), valueBytes,XX,EX,times));
 				}else{
-					flag = "OK".equals(jedis.set(getBytes(key), _value,NX,EX,times));
+					flag = "OK".equals(jedis.set(getBytes(key), valueBytes,NX,EX,times));
 				};
 			}
 		} catch (Exception e) {
@@ -683,12 +683,12 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 		ShardedJedis jedis = null;
 		try {
 			jedis = getCulsterJedis();
-			long ld =jedis.decrBy(key, inc);
+			long count =jedis.decrBy(key, inc);
 			// The connection goes back before rateExpire borrows one of its own.
 			closeCulster(jedis);
 			jedis = null;
 			rateExpire(key, expiry);
-			return ld;
+			return count;
 		}finally{
 			closeCulster(jedis);
 		}
@@ -708,14 +708,14 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 		ShardedJedis jedis = null;
 		try {
 			jedis = getCulsterJedis();
-			long lr = jedis.incrBy(key, inc);
+			long count = jedis.incrBy(key, inc);
 			// The connection goes back before rateExpire borrows one of its own.
 			closeCulster(jedis);
 			jedis = null;
 			// The new count is returned even if setting the expiry fails, because rateExpire only
 			// logs its errors.
 			rateExpire(key, expiry);
-			return lr;
+			return count;
 		}finally{
 			closeCulster(jedis);
 		}
@@ -736,8 +736,8 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 		try {
 			int  times = DateBaseUtil.getSecondTimeFromNow(expiry);
 			// keyTtl and keyExpire borrow a connection each; the rate calls return theirs first.
-			long _exp = keyTtl(key);
-			if(_exp==-1){
+			long ttl = keyTtl(key);
+			if(ttl==-1){
 				keyExpire(key, times);
 			}
 		} catch (Exception e) {
