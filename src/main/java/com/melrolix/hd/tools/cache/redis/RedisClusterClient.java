@@ -132,7 +132,7 @@ public class RedisClusterClient extends MemCachedClient implements IJedisClient 
 			if (add) {
 				// Jedis answers "OK" when the write happens and null when the NX condition blocks
 				// it, so the string comparison gives the boolean result.
-				flag = "OK".equals(rm.set(getBytes(key), valueBytes, NX, EX, times));
+				flag = OK.equals(rm.set(getBytes(key), valueBytes, NX, EX, times));
 			} else {
 				// The existence check and the write are two separate round trips. If the key
 				// disappears in between, the XX write fails and the result is false.
@@ -140,9 +140,9 @@ public class RedisClusterClient extends MemCachedClient implements IJedisClient 
 				if (replace && !exists)
 					return exists;
 				if (exists) {
-					flag = "OK".equals(rm.set(getBytes(key), valueBytes, XX, EX, times));
+					flag = OK.equals(rm.set(getBytes(key), valueBytes, XX, EX, times));
 				} else {
-					flag = "OK".equals(rm.set(getBytes(key), valueBytes, NX, EX, times));
+					flag = OK.equals(rm.set(getBytes(key), valueBytes, NX, EX, times));
 				}
 			}
 		} catch (Exception e) {

@@ -133,7 +133,7 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 			}
 			jedis = getCulsterJedis();
 			if(add){
-				flag = "OK".equals(jedis.set(getBytes(key),valueBytes,NX, EX, times));
+				flag = OK.equals(jedis.set(getBytes(key),valueBytes,NX, EX, times));
 			}else{
 				// The existence check and the write are separate commands. If another client
 				// creates or deletes the key in between, the NX or XX condition refuses the SET
@@ -145,9 +145,9 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 					return exists;
 				}else{
 					if(exists){
-						flag = "OK".equals(jedis.set(getBytes(key),valueBytes,XX, EX, times));
+						flag = OK.equals(jedis.set(getBytes(key),valueBytes,XX, EX, times));
 					}else{
-						flag = "OK".equals(jedis.set(getBytes(key),valueBytes,NX, EX, times));
+						flag = OK.equals(jedis.set(getBytes(key),valueBytes,NX, EX, times));
 					}
 				}
 			}

@@ -131,7 +131,7 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 			if(add){
 				// NX makes this succeed only when the key is absent, so add and storeLock return
 				// false for an existing key.
-				flag = "OK".equals(jedis.set(getBytes(key), valueBytes,NX,EX,times));
+				flag = OK.equals(jedis.set(getBytes(key), valueBytes,NX,EX,times));
 			}else{
 				// Plain set checks existence first, then writes with XX if the key exists and NX
 				// if it does not.
@@ -139,9 +139,9 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 				// Replace on a missing key returns false and writes nothing.
 				if(replace&&!exists) return exists;
 				if(exists){
-					flag = "OK".equals(jedis.set(getBytes(key), valueBytes,XX,EX,times));
+					flag = OK.equals(jedis.set(getBytes(key), valueBytes,XX,EX,times));
 				}else{
-					flag = "OK".equals(jedis.set(getBytes(key), valueBytes,NX,EX,times));
+					flag = OK.equals(jedis.set(getBytes(key), valueBytes,NX,EX,times));
 				};
 			}
 		} catch (Exception e) {
