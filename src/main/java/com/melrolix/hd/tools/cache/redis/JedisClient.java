@@ -255,11 +255,9 @@ public class JedisClient implements IJedisClient {
 		Map map = new HashMap();
 		try {
 			jedis = getCulsterJedis();
-			String key;
 			Object o = null;
 			byte[] temp = null;
-			for (String k : keys) {
-				key = k;
+			for (String key : keys) {
 				if (StringUtils.isNotBlank(key)) {
 					if (asString) {
 						o = jedis.get(key);

@@ -683,12 +683,12 @@ public class RedisClusterClient extends MemCachedClient implements IJedisClient 
 	private void rateExpire(String key, Date expiry) {
 		try {
 			// A key freshly created by INCRBY or DECRBY has no timeout (TTL -1). It gets one here.
-			long times = DateBaseUtil.getSecondTimeFromNow(expiry);
+			int times = DateBaseUtil.getSecondTimeFromNow(expiry);
 			long ttl = keyTtl(key);
 			// Keys that already have a timeout are left alone, so later calls inside the same
 			// window never extend it.
 			if (ttl == -1) {
-				this.keyExpire(key, (int) times);
+				this.keyExpire(key, times);
 			}
 		} catch (Exception e) {
 			log.error(" rateExpire key " + key + " error ", e);

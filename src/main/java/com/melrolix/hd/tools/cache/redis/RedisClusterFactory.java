@@ -42,7 +42,7 @@ public class RedisClusterFactory extends AbstractFactory<String, RedisClusterCli
 	protected RedisClusterClient init(String head) {
         try {
             RedisConfigBean bean = RedisFactory.getRedisConfigBean(head);
-            Set<HostAndPort> jedisClusterNodes = this.getStringIp(head);;
+            Set<HostAndPort> jedisClusterNodes = this.getStringIp(head);
 
             String password =bean.getPassword();
             int connTimeout = bean.getConnTimeout();

@@ -710,10 +710,10 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 	 */
 	private void rateExpire(String key,Date expiry){
 		try {
-			long times = DateBaseUtil.getSecondTimeFromNow(expiry);
+			int times = DateBaseUtil.getSecondTimeFromNow(expiry);
 			long ttl = keyTtl(key);
 			if(ttl==-1){
-				keyExpire(key, (int)times);
+				keyExpire(key, times);
 			}
 		} catch (Exception e) {
 			log.error(new StringBuilder(" rateExpire key ")

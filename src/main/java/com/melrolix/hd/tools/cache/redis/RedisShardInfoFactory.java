@@ -48,8 +48,7 @@ public class RedisShardInfoFactory extends AbstractFactory<String, RedisShardInf
 			List<JedisShardInfo> shardInfoList = getStringIp(head);
 			JedisPoolConfig config = RedisFactory.getJedisPoolConfig(head);
 			ShardedJedisPool jedisPool = new ShardedJedisPool(config,shardInfoList);
-			RedisShardInfoClient client = new RedisShardInfoClient(jedisPool);
-			return client;
+			return new RedisShardInfoClient(jedisPool);
 		} catch (Exception e) {
 			logger.error("init RedisShardInfoFactory error! ", e);
 			throw new RuntimeException("init RedisShardInfoFactory error", e);
