@@ -29,15 +29,15 @@ public class RedisFactory extends AbstractFactory<String, RedisConfigBean> {
 	 */
 	public static MemCachedClient newInstanceByCompatible() {
 		// The legacy path always uses the unprefixed default config.
-		String _head = "";
-		String redisType = getRedisConfigBean(_head).getType();
+		String configHead = "";
+		String redisType = getRedisConfigBean(configHead).getType();
 		MemCachedClient client = null;
 		if (RedisTypeEnum.CLUSTER.getName().equals(redisType)) {
-			client = RedisClusterFactory.newInstance(_head);
+			client = RedisClusterFactory.newInstance(configHead);
 		} else if (RedisTypeEnum.SENTINEL.getName().equals(redisType)) {
-			client = RedisSentinelFactory.newInstance(_head);
+			client = RedisSentinelFactory.newInstance(configHead);
 		} else {
-			client = RedisShardInfoFactory.newInstance(_head);
+			client = RedisShardInfoFactory.newInstance(configHead);
 		}
 		return client;
 	}
@@ -52,31 +52,31 @@ public class RedisFactory extends AbstractFactory<String, RedisConfigBean> {
 
 	public static IJedisClient getFactory(String head) {
 		// Null and blank heads are both mapped to "", so they share the unprefixed config.
-		String _head = StringUtils.isBlank(head) ? "" : head;
-		String redisType = getRedisConfigBean(_head).getType();
+		String configHead = StringUtils.isBlank(head) ? "" : head;
+		String redisType = getRedisConfigBean(configHead).getType();
 		IJedisClient client = null;
 		if (RedisTypeEnum.CLUSTER.getName().equals(redisType)) {
-			client = RedisClusterFactory.newInstance(_head);
+			client = RedisClusterFactory.newInstance(configHead);
 		} else if (RedisTypeEnum.SENTINEL.getName().equals(redisType)) {
-			client = RedisSentinelFactory.newInstance(_head);
+			client = RedisSentinelFactory.newInstance(configHead);
 		} else {
 			// Any type other than cluster or sentinel, including a missing one, falls back to the
 			// sharded client.
-			client = RedisShardInfoFactory.newInstance(_head);
+			client = RedisShardInfoFactory.newInstance(configHead);
 		}
 		return client;
 	}
 
 	public static IQueue getQueueFactory(String head) {
-		String _head = StringUtils.isBlank(head) ? "" : head;
-		String redisType = getRedisConfigBean(_head).getType();
+		String configHead = StringUtils.isBlank(head) ? "" : head;
+		String redisType = getRedisConfigBean(configHead).getType();
 		IQueue queue = null;
 		if (RedisTypeEnum.CLUSTER.getName().equals(redisType)) {
-			queue = RedisClusterFactory.newInstance(_head);
+			queue = RedisClusterFactory.newInstance(configHead);
 		} else if (RedisTypeEnum.SENTINEL.getName().equals(redisType)) {
-			queue = RedisSentinelFactory.newInstance(_head);
+			queue = RedisSentinelFactory.newInstance(configHead);
 		} else {
-			queue = RedisShardInfoFactory.newInstance(_head);
+			queue = RedisShardInfoFactory.newInstance(configHead);
 		}
 		return queue;
 	}
@@ -115,48 +115,48 @@ public class RedisFactory extends AbstractFactory<String, RedisConfigBean> {
 
 		// A blank or null head means unprefixed keys; otherwise the head plus "_" is prepended, so
 		// head "order" reads "order_redis.type".
-		String _head = StringUtils.isBlank(head) ? "" : head + "_";
+		String prefix = StringUtils.isBlank(head) ? "" : head + "_";
 
 		RedisConfigBean bean = new RedisConfigBean();
 		// Integer.parseInt throws NumberFormatException when a numeric property is missing or not
 		// a number, so every one of these keys must exist for this head.
 		bean.setConnTimeout(Integer.parseInt(GlobalConfig.getProperty("redis",
-				_head + "redis.socket.connect.timeout")));
+				prefix + "redis.socket.connect.timeout")));
 		bean.setInitConncect(Integer.parseInt(GlobalConfig.getProperty("redis",
-				_head + "redis.socket.init.conncect")));
+				prefix + "redis.socket.init.conncect")));
 		bean.setMastername(
-				GlobalConfig.getProperty("redis", _head + "redis.cluster.mastername"));
+				GlobalConfig.getProperty("redis", prefix + "redis.cluster.mastername"));
 		bean.setMaxConncect(Integer.parseInt(GlobalConfig.getProperty("redis",
-				_head + "redis.socket.max.conncect")));
+				prefix + "redis.socket.max.conncect")));
 		bean.setMaxredirections(Integer.parseInt(GlobalConfig.getProperty("redis",
-				_head + "redis.cluster.maxredirections")));
+				prefix + "redis.cluster.maxredirections")));
 		bean.setMaxwaitTimeout(Integer.parseInt(GlobalConfig.getProperty("redis",
-				_head + "redis.socket.maxwait.timeout")));
+				prefix + "redis.socket.maxwait.timeout")));
 		bean.setMinConncect(Integer.parseInt(GlobalConfig.getProperty("redis",
-				_head + "redis.socket.min.conncect")));
+				prefix + "redis.socket.min.conncect")));
 		bean.setMinEvictableTimeout(Integer.parseInt(GlobalConfig.getProperty("redis",
-				_head + "redis.socket.minEvictable.timeout")));
+				prefix + "redis.socket.minEvictable.timeout")));
 		// The name keeps the trailing underscore, e.g. "order_", or is "" for the default config.
-		bean.setName(_head);
+		bean.setName(prefix);
 		bean.setPassword(
-				GlobalConfig.getProperty("redis", _head + "redis.cluster.password"));
+				GlobalConfig.getProperty("redis", prefix + "redis.cluster.password"));
 		bean.setReadTimeout(Integer.parseInt(GlobalConfig.getProperty("redis",
-				_head + "redis.socket.read.timeout")));
+				prefix + "redis.socket.read.timeout")));
 		bean.setTestOnBorrow(GlobalConfig.getBooleanProperty("redis",
-				_head + "redis.socket.testOnBorrow"));
+				prefix + "redis.socket.testOnBorrow"));
 		bean.setTestWhileIdle(GlobalConfig.getBooleanProperty("redis",
-				_head + "redis.socket.setTestWhileIdle"));
-		bean.setType(GlobalConfig.getProperty("redis", _head + "redis.type"));
-		bean.setCluster(GlobalConfig.getProperty("redis", _head + "redis.cluster"));
+				prefix + "redis.socket.setTestWhileIdle"));
+		bean.setType(GlobalConfig.getProperty("redis", prefix + "redis.type"));
+		bean.setCluster(GlobalConfig.getProperty("redis", prefix + "redis.cluster"));
 
 		// 默认30000毫秒
 		Integer timeMills = GlobalConfig.getIntegerProperty("redis",
-				_head + "redis.socket.softMinEvictableIdleTimeMillis");
+				prefix + "redis.socket.softMinEvictableIdleTimeMillis");
 		// The two eviction settings are optional and fall back to 30000 ms when absent.
 		bean.setSoftMinEvictableIdleTimeMillis(timeMills == null ? 30000 : timeMills);
 
 		Integer evictionRun = GlobalConfig.getIntegerProperty("redis",
-				_head + "redis.socket.timeBetweenEvictionRunsMillis");
+				prefix + "redis.socket.timeBetweenEvictionRunsMillis");
 		bean.setTimeBetweenEvictionRunsMillis(evictionRun == null ? 30000 : evictionRun);
 
 		// redis.cluster is a comma-separated list of property names, each looked up again in the

@@ -52,13 +52,13 @@ public class RedisSentinelFactory extends AbstractFactory<String, RedisSentinelC
 			RedisConfigBean bean = RedisFactory.getRedisConfigBean(head);
 			Set<String> nodes = getStringIp(head);
 			String password = bean.getPassword();
-			String materName=bean.getMastername();
+			String masterName=bean.getMastername();
 			JedisPoolConfig config = RedisFactory.getJedisPoolConfig(head);
 			JedisSentinelPool jedisSentinel=null;
 			if (StringUtils.isBlank(password)) {
-				jedisSentinel =new JedisSentinelPool(materName,nodes, config);
+				jedisSentinel =new JedisSentinelPool(masterName,nodes, config);
 			}else{
-				jedisSentinel =new JedisSentinelPool(materName,nodes, config, password);
+				jedisSentinel =new JedisSentinelPool(masterName,nodes, config, password);
 			}
 			return new RedisSentinelClient(jedisSentinel);
 		}catch (Exception e) {
