@@ -40,15 +40,15 @@ public class JedisClient implements IJedisClient {
 	}
 
 	/**
-	 * Every caller must pass the result to closeCulster in a finally block, or the connection is
+	 * Every caller must pass the result to closeJedis in a finally block, or the connection is
 	 * never returned to the pool.
 	 */
-	private ShardedJedis getCulsterJedis() {
+	private ShardedJedis getJedis() {
 		return jedisPool.getResource();
 	}
 
 	// 归还连接到连接池
-	private void closeCulster(ShardedJedis jedis) {
+	private void closeJedis(ShardedJedis jedis) {
 		// Null when getResource threw before a connection was handed out.
 		if (jedis != null) {
 			jedis.close();
@@ -61,35 +61,35 @@ public class JedisClient implements IJedisClient {
 	public boolean keyExists(String key) {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.exists(key);
 		} catch (Exception e) {
 			log.error(" exists key error ,key is " + key, e);
 			return FALSE;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
 	public boolean keyDel(String key) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			// True only if a key was actually removed. Errors propagate to the caller.
 			return jedis.del(key) > 0;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
 	public boolean keyExpire(String key, int seconds) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			// Redis replies 1 when the timeout was set and 0 when the key does not exist.
 			return jedis.expire(key, seconds) > 0;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -108,10 +108,10 @@ public class JedisClient implements IJedisClient {
 	public Long keyTtl(String key) {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.ttl(key);
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class JedisClient implements IJedisClient {
 					hasExpiry = TRUE;
 				}
 			}
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			if (add) {
 				if (value == null) {
 					flag = jedis.setnx(key, null) > 0;
@@ -189,7 +189,7 @@ public class JedisClient implements IJedisClient {
 			log.error(" add key error ", e);
 			flag = FALSE;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 		return flag;
 	}
@@ -254,7 +254,7 @@ public class JedisClient implements IJedisClient {
 		ShardedJedis jedis = null;
 		Map map = new HashMap();
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			Object o = null;
 			byte[] temp = null;
 			for (String key : keys) {
@@ -273,7 +273,7 @@ public class JedisClient implements IJedisClient {
 		} catch (Exception e) {
 			log.error(" get key " + keys + " error ", e);
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 		return map;
 	}
@@ -358,12 +358,12 @@ public class JedisClient implements IJedisClient {
 	public long decr(String key, long inc, Integer hashCode) {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			// A missing key counts as 0, so decr(key, 5) on an absent key returns -5. A value that
 			// is not integer text makes Redis reply with an error, which is thrown to the caller.
 			return jedis.decrBy(key, inc);
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -378,12 +378,12 @@ public class JedisClient implements IJedisClient {
 	public long incr(String key, long inc, Integer hashCode) {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			// Same rules as decr: a missing key starts from 0, and non-integer text raises an
 			// error.
 			return jedis.incrBy(key, inc);
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -436,70 +436,70 @@ public class JedisClient implements IJedisClient {
 	public boolean hset(String key, String field, Object obj) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			// HSET replies 1 only for a new field. Overwriting an existing field succeeds but
 			// returns false.
 			return jedis.hset(getBytes(key), getBytes(field),
 					SerializeUtil.serialize(obj)) > 0;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
 	public boolean hadd(String key, String field, Object obj) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			// HSETNX leaves an existing field untouched and returns false.
 			return jedis.hsetnx(getBytes(key), getBytes(field),
 					SerializeUtil.serialize(obj)) > 0;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
 	public Object hget(String key, String field) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return SerializeUtil.unserialize(jedis.hget(getBytes(key), getBytes(field)));
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
 	public boolean hexists(String key, String field) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.hexists(getBytes(key), getBytes(field));
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	public Long hlen(String key) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.hlen(getBytes(key));
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	public boolean hdel(String key, String field) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.hdel(getBytes(key), getBytes(field)) > 0;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
 	public Set<String> hkeys(String key) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			Set<byte[]> keysByte = jedis.hkeys(getBytes(key));
 			Set<String> keysStr = new HashSet<String>(keysByte.size());
 			for (byte[] bytes :keysByte) {
@@ -508,13 +508,13 @@ public class JedisClient implements IJedisClient {
 			}
 			return keysStr;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	public Map<String, Object> hgetall(String key) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			Map<byte[], byte[]> keysByte = jedis.hgetAll(getBytes(key));
 			Map<String, Object> keysStr = new HashMap<String, Object>(keysByte.size());
 			Set<Map.Entry<byte[], byte[]>> entrysSet = keysByte.entrySet();
@@ -524,7 +524,7 @@ public class JedisClient implements IJedisClient {
 			}
 			return keysStr;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -533,52 +533,52 @@ public class JedisClient implements IJedisClient {
 	public boolean llpush(String key, Object obj) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.lpush(getBytes(key), SerializeUtil.serialize(obj)) > 0;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
 	public boolean lrpush(String key, Object obj) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.rpush(getBytes(key), SerializeUtil.serialize(obj)) > 0;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
 	public Object llpop(String key) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			// An empty or missing list gives a null reply, which is passed straight to
 			// unserialize.
 			return SerializeUtil.unserialize(jedis.lpop(this.getBytes(key)));
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
 	public Object lrpop(String key) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return SerializeUtil.unserialize(jedis.rpop(this.getBytes(key)));
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
 	public Long llen(String key) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.llen(this.getBytes(key));
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -586,20 +586,20 @@ public class JedisClient implements IJedisClient {
 	public boolean sadd(String key, Object obj) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.sadd(getBytes(key), SerializeUtil.serialize(obj)) > 0;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
 	public Object spop(String key) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return SerializeUtil.unserialize(jedis.spop(getBytes(key)));
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -660,7 +660,7 @@ public class JedisClient implements IJedisClient {
 	public Object lrange(String key, long start, long end) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			// Indexes are inclusive and may be negative, e.g. 0 and -1 read the whole list.
 			List<byte[]> list = jedis.lrange(getBytes(key),start,end);
 			List<Object> objectList = new ArrayList<Object>();
@@ -669,7 +669,7 @@ public class JedisClient implements IJedisClient {
 			}
 			return objectList;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -677,7 +677,7 @@ public class JedisClient implements IJedisClient {
 	public Long keyPTtl(String key) {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			// Redis replies -2 for a missing key and -1 for a key without a timeout. Errors here
 			// give 0.
 			return jedis.pttl(key);
@@ -685,7 +685,7 @@ public class JedisClient implements IJedisClient {
 			log.error(" exists key error ,key is " + key, e);
 			return ZERO+0L;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 

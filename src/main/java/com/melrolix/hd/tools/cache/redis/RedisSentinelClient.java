@@ -30,13 +30,13 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 	public RedisSentinelClient(JedisSentinelPool sentinelPool){
 		this.sentinelPool=sentinelPool;
 	}
-	private Jedis getCulsterJedis(){
+	private Jedis getJedis(){
 		return sentinelPool.getResource();
 	}
 	/**
 	 * The null check covers a getResource() that threw before jedis was assigned.
 	 */
-	private void closeCulster(Jedis jedis){
+	private void closeJedis(Jedis jedis){
 		if(jedis!=null){
 			sentinelPool.returnResource(jedis);
 		}
@@ -52,33 +52,33 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 	public boolean keyExists(String key) {
 		Jedis jedis =null;
 		try {
-			jedis= getCulsterJedis();
+			jedis= getJedis();
 			return jedis.exists(key);
 		} catch (Exception e) {
 			log.error(new StringBuilder(" exists key error ,key is ").append(key).toString(),e);
 			return FALSE;
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
 	public boolean keyDel(String key) throws Exception{
 		Jedis jedis =null;
 		try {
-			jedis= getCulsterJedis();
+			jedis= getJedis();
 			return jedis.del(key)>0;
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
 	public boolean keyExpire(String key,int seconds) throws Exception{
 		Jedis jedis =null;
 		try {
-			jedis= getCulsterJedis();
+			jedis= getJedis();
 			return jedis.expire(key, seconds)>0;
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	
@@ -98,10 +98,10 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 	public Long keyTtl(String key){
 		Jedis jedis =null;
 		try {
-			jedis= getCulsterJedis();
+			jedis= getJedis();
 			return jedis.ttl(key);
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -131,7 +131,7 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 			if(value!=null){
 				valueBytes = asStr?getBytes(value.toString()):SerializeUtil.serialize(value);
 			}
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			if(add){
 				flag = OK.equals(jedis.set(getBytes(key),valueBytes,NX, EX, times));
 			}else{
@@ -156,7 +156,7 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 			flag = false;
 		}
 		finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 		log.info(new StringBuilder(" Operation key is ")
 				.append(key)
@@ -228,7 +228,7 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 		Jedis jedis = null;
 		Map map = new HashMap();
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			Object o = null;
 			byte[] temp = null;
 			for(String key:keys){
@@ -247,7 +247,7 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 		} catch (Exception e) {
 			log.error(new StringBuilder(" get key ").append(keys).append(" error ").toString(),e);
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 		return map;
 	}
@@ -337,10 +337,10 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 	public long decr(String key, long inc, Integer hashCode) {
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.decrBy(key, inc);
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -355,10 +355,10 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 	public long incr(String key, long inc, Integer hashCode) {
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.incrBy(key, inc);
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -412,10 +412,10 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 	public boolean hset(String key, String field, Object obj) throws Exception{
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.hset(getBytes(key), getBytes(field), SerializeUtil.serialize(obj))>0;
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -425,10 +425,10 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 	public boolean hadd(String key, String field, Object obj) throws Exception{
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.hsetnx(getBytes(key), getBytes(field), SerializeUtil.serialize(obj))>0;
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	
@@ -438,47 +438,47 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 	public Object hget(String key, String field) throws Exception{
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return SerializeUtil.unserialize(jedis.hget(getBytes(key), getBytes(field)));
 		}catch (Exception e) {
 			log.error(new StringBuilder(" hget key ").append(key).append(" error ").toString(),e);
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 		return null;
 	}
 	public boolean hexists(String key, String field) throws Exception{
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.hexists(getBytes(key), getBytes(field));
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	public Long hlen(String key) throws Exception{
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.hlen(getBytes(key));
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	public boolean hdel(String key, String field) throws Exception{
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.hdel(getBytes(key), getBytes(field))>0;
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	
 	public Set<String> hkeys(String key) throws Exception{
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			Set<byte[]> keysByte = jedis.hkeys(getBytes(key));
 			Set<String> keysStr = new HashSet<String>(keysByte.size());
 			for(byte[] bytes :keysByte){
@@ -486,13 +486,13 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 			}
 			return keysStr;
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	public Map<String,Object> hgetall(String key) throws Exception{
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			Map<byte[],byte[]> keysByte = jedis.hgetAll(getBytes(key));
 			Map<String,Object> keysStr = new HashMap<String,Object>(keysByte.size());
 			Set<Map.Entry<byte[],byte[]>> entrysSet = keysByte.entrySet();
@@ -501,7 +501,7 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 			}
 			return keysStr;
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -511,65 +511,65 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 	public boolean llpush(String key, Object value) throws Exception{
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.lpush(getBytes(key), SerializeUtil.serialize(value))>0;
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	public boolean lrpush(String key, Object value) throws Exception{
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.rpush(getBytes(key), SerializeUtil.serialize(value))>0;
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	public Object llpop(String key) throws Exception{
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return SerializeUtil.unserialize(jedis.lpop(getBytes(key)));
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	public Object lrpop(String key) throws Exception{
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return SerializeUtil.unserialize(jedis.rpop(getBytes(key)));
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	public Long llen(String key) throws Exception{
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.llen(getBytes(key));
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	
 	public boolean sadd(String key, Object value) throws Exception{
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.sadd(getBytes(key), SerializeUtil.serialize(value))>0;
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	public Object spop(String key) throws Exception{
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return SerializeUtil.unserialize(jedis.spop(getBytes(key)));
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	
@@ -633,39 +633,39 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 	public Object lrange(String key,long start,long end) throws Exception{
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			List<byte[]> list = jedis.lrange(getBytes(key), start, end);
 			List<Object> objectList = new ArrayList<Object>();
 			for(byte[] bs:list)
 				objectList.add(SerializeUtil.unserialize(bs));
 			return objectList;
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	
 	public Long keyPTtl(String key) {
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.pttl(key);
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	
 	public long decrRate(String key,long inc,Date expiry,Integer hashCode){
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			long count = jedis.decrBy(key, inc);
 			// The connection goes back before rateExpire borrows one of its own.
-			closeCulster(jedis);
+			closeJedis(jedis);
 			jedis = null;
 			rateExpire(key, expiry);
 			return count;
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	
@@ -684,15 +684,15 @@ public class RedisSentinelClient extends MemCachedClient implements IJedisClient
 	public long incrRate(String key,long inc,Date expiry,Integer hashCode){
 		Jedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			long count = jedis.incrBy(key, inc);
 			// The connection goes back before rateExpire borrows one of its own.
-			closeCulster(jedis);
+			closeJedis(jedis);
 			jedis = null;
 			rateExpire(key, expiry);
 			return count;
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 

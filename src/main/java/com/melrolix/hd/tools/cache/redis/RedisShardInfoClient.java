@@ -29,11 +29,11 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 		this.jedisPool=jedisPool;
 	}
 	
-	private ShardedJedis getCulsterJedis(){
+	private ShardedJedis getJedis(){
 		return jedisPool.getResource();
 	}
 	
-	private void closeCulster(ShardedJedis ct){
+	private void closeJedis(ShardedJedis ct){
 		if(ct!=null){
 			jedisPool.returnResource(ct);
 		}
@@ -41,18 +41,18 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 	
 	@Override
 	public boolean keyExists(String key){
-		// Stays null if getResource throws, and closeCulster skips null so nothing is returned to
+		// Stays null if getResource throws, and closeJedis skips null so nothing is returned to
 		// the pool.
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.exists(key);
 		} catch (Exception e) {
 			// Errors are reported as false, the same result as a missing key.
 			log.error(" exists key error ,key is "+key, e);
 			return false;
 		}finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -63,10 +63,10 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 	public boolean keyDel(String key) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.del(key)>0;
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -74,10 +74,10 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 	public boolean keyExpire(String key,int expire) throws Exception{
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.expire(key, expire)>0;
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -96,10 +96,10 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 	public Long keyTtl(String key) {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.ttl(key);
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -127,7 +127,7 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 			// can read them. Other values are stored in SerializeUtil form, which those commands
 			// cannot use.
 			if(value!=null) valueBytes = asStr ? getBytes(value.toString()) : SerializeUtil.serialize(value);
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			if(add){
 				// NX makes this succeed only when the key is absent, so add and storeLock return
 				// false for an existing key.
@@ -149,7 +149,7 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 			flag = false;
 		}
 		finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 		log.info(" Operation key is "+key+", Operation type is "+(add?"add":"set")+", replace is "+replace+", user time is "+(System.currentTimeMillis()-start)+" ms, return is "+flag);
 		return flag;
@@ -226,7 +226,7 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 		ShardedJedis jedis = null;
 		Map map = new HashMap();
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			Object o = null;
 			byte[] tmp = null;
 			for (String key : keys) {
@@ -244,7 +244,7 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 		} catch (Exception e) {
 			log.error(" get key "+keys+" error ", e);
 		}finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 		return map;
 	}
@@ -343,10 +343,10 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 	public long decr(final String key, final long inc,final Integer hash) {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.decrBy(key, inc);
 		}finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -364,10 +364,10 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 	public long incr(String key, long inc,Integer hash) {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.incrBy(key, inc);
 		}finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -420,35 +420,35 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 	public boolean hset(String key, String field, Object obj) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			// HSET yields 1 only for a new field, so this returns false when an existing field is
 			// overwritten.
 			return jedis.hset(getBytes(key), getBytes(field), SerializeUtil.serialize(obj))>0;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	@Override
 	public boolean hadd(String key, String field, Object obj) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			// HSETNX writes only when the field is absent, and returns true only then.
 			return jedis.hsetnx(getBytes(key), getBytes(field), SerializeUtil.serialize(obj))>0;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	@Override
 	public Object hget(String key, String field) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return SerializeUtil.unserialize(jedis.hget(getBytes(key), getBytes(field)));
 		} catch (Exception e) {
 			log.error(" hget key "+key+" error ", e);
 		}finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 		return null;
 	}
@@ -456,37 +456,37 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 	public boolean hexists(String key, String field) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.hexists(getBytes(key), getBytes(field));
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	@Override
 	public Long hlen(String key) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.hlen(getBytes(key));
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	@Override
 	public boolean hdel(String key, String field) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.hdel(getBytes(key),getBytes(field))>0;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	@Override
 	public Set<String> hkeys(String key) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			Set<byte[]> keysByte = jedis.hkeys(getBytes(key));
 			Set<String> keysStr = new HashSet(keysByte.size());
 			for (byte[] bs: keysByte) {
@@ -494,14 +494,14 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 			}
 			return keysStr;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	@Override
 	public Map<String, Object> hgetall(String key) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			Map<byte[], byte[]> keysByte = jedis.hgetAll(getBytes(key));
 			Map<String, Object> keysStr = new HashMap<String, Object>(keysByte.size());
 			Set<Map.Entry<byte[], byte[]>> entrysSet = keysByte.entrySet();
@@ -510,69 +510,69 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 			}
 			return keysStr;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	@Override
 	public boolean llpush(String key, Object value) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.lpush(getBytes(key), SerializeUtil.serialize(value))>0;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	@Override
 	public boolean lrpush(String key, Object value) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.rpush(getBytes(key), SerializeUtil.serialize(value))>0;
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	@Override
 	public Object llpop(String key) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return SerializeUtil.unserialize(jedis.lpop(getBytes(key)));
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	@Override
 	public Object lrpop(String key) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return SerializeUtil.unserialize(jedis.rpop(getBytes(key)));
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	@Override
 	public Long llen(String key) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.llen(getBytes(key));
 		} finally {
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	@Override
 	public boolean sadd(String key,Object value) throws Exception{
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			// The value is compared as serialized bytes, so adding an equal object again returns
 			// false.
 			return jedis.sadd(getBytes(key),SerializeUtil.serialize(value))>0;
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -580,10 +580,10 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 	public Object spop(String key) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return SerializeUtil.unserialize(jedis.spop(getBytes(key)));
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -651,7 +651,7 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 	public Object lrange(String queueName,long start,long end) throws Exception {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			// start and end are inclusive Redis list indexes. Negative values count back from the
 			// tail, e.g. 0 and -1 return the whole list.
 			List<byte[]> list = jedis.lrange(getBytes(queueName), start, end);
@@ -661,7 +661,7 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 			}
 			return objectList;
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -671,10 +671,10 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 	public Long keyPTtl(String key) {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			return jedis.pttl(key);
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
@@ -682,15 +682,15 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 	public long decrRate(String key, long inc, Date expiry,Integer hash) {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			long count =jedis.decrBy(key, inc);
 			// The connection goes back before rateExpire borrows one of its own.
-			closeCulster(jedis);
+			closeJedis(jedis);
 			jedis = null;
 			rateExpire(key, expiry);
 			return count;
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 	@Override
@@ -707,17 +707,17 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 	public long incrRate(String key, long inc, Date expiry,Integer hash) {
 		ShardedJedis jedis = null;
 		try {
-			jedis = getCulsterJedis();
+			jedis = getJedis();
 			long count = jedis.incrBy(key, inc);
 			// The connection goes back before rateExpire borrows one of its own.
-			closeCulster(jedis);
+			closeJedis(jedis);
 			jedis = null;
 			// The new count is returned even if setting the expiry fails, because rateExpire only
 			// logs its errors.
 			rateExpire(key, expiry);
 			return count;
 		}finally{
-			closeCulster(jedis);
+			closeJedis(jedis);
 		}
 	}
 
