@@ -33,9 +33,9 @@ public class RedisShardInfoClient extends MemCachedClient implements IJedisClien
 		return jedisPool.getResource();
 	}
 	
-	private void closeJedis(ShardedJedis ct){
-		if(ct!=null){
-			jedisPool.returnResource(ct);
+	private void closeJedis(ShardedJedis jedis){
+		if(jedis!=null){
+			jedisPool.returnResource(jedis);
 		}
 	}
 	
