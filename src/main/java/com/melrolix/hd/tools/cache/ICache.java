@@ -17,7 +17,7 @@ public interface ICache {
      */
     public boolean add(String key, Object value, Date expiry, Integer hashCode);
 
-    public boolean addCoher(String lockKey, Object object, int i);
+    public boolean addCoher(String lockKey, Object object, int expiry);
 
     public boolean add(String key, Object value, Date expiry);
 

@@ -45,7 +45,7 @@ public class DBCounterClient implements ICache {
 	}
 
 	@Override
-	public boolean addCoher(String key, Object value, int seconds) {
+	public boolean addCoher(String key, Object value, int expiry) {
 		return false;
 	}
 
@@ -121,7 +121,7 @@ public class DBCounterClient implements ICache {
 	}
 
 	@Override
-	public Map getMulti(String[] keys, Integer[] Ihashcode, boolean AsString) {
+	public Map getMulti(String[] keys, Integer[] hashCodes, boolean asString) {
 		return null;
 	}
 
@@ -136,13 +136,13 @@ public class DBCounterClient implements ICache {
 	}
 
 	@Override
-	public Object[] getMultiArray(String[] keys, Integer[] Ihashcode,
-			boolean AsString) {
+	public Object[] getMultiArray(String[] keys, Integer[] hashCodes,
+			boolean asString) {
 		return null;
 	}
 
 	@Override
-	public Object[] getMultiArray(String[] keys, Integer[] Ihashcode) {
+	public Object[] getMultiArray(String[] keys, Integer[] hashCodes) {
 		return null;
 	}
 
@@ -191,11 +191,11 @@ public class DBCounterClient implements ICache {
 		/**
 		 * key存在则先删除，再写入counter
 		 */
-		String sql_isExists = DBConfig.getMaxCounter();
+		String sql_get = DBConfig.getMaxCounter();
 		// Runs outside the try, so a failure here is not wrapped. An existing key is deleted
 		// before rows are written.
 		long count = DBUtils.keyExists(DBUtils.getConnection(datasource), key,
-				sql_isExists);
+				sql_get);
 		if (count > 0) {
 			delete(key);
 		}
@@ -244,20 +244,20 @@ public class DBCounterClient implements ICache {
 		 * 1. key不存在&&值为1，不能减 2. key存在&&值为1，不能减
 		 * 
 		 */
-		String sql_isExists = DBConfig.getMaxCounter();
+		String sql_get = DBConfig.getMaxCounter();
 		String sql_data_count = DBConfig.getCounterExists();
 		try {
-			// count is the current value (db.counter.get); getDataCount is the row count
+			// count is the current value (db.counter.get); dataCount is the row count
 			// (db.counter.isExists).
 			long count = DBUtils.keyExists(DBUtils.getConnection(datasource),
-					key, sql_isExists);
-			long getDataCount = DBUtils.keyExists(
+					key, sql_get);
+			long dataCount = DBUtils.keyExists(
 					DBUtils.getConnection(datasource), key, sql_data_count);
 			boolean flag = false;
 			long return_val = 0;
 			// Decrements only when the value is positive and the key has more than one row;
 			// otherwise the result stays 0 and the call throws.
-			if (count > 0 && getDataCount > 1) {
+			if (count > 0 && dataCount > 1) {
 				// e.g. count 5, inc 3: the rows for 5, 4 and 3 are deleted and 2 is returned.
 				long value = count - inc;
 				if (value > 0) {
@@ -302,11 +302,11 @@ public class DBCounterClient implements ICache {
 		/**
 		 * key存在则在当前值上加inc，key不存在则初始化为1
 		 */
-		String sql_isExists = DBConfig.getMaxCounter();
+		String sql_get = DBConfig.getMaxCounter();
 		String sql_add = DBConfig.getCounterAdd();
 		try {
 			long count = DBUtils.keyExists(DBUtils.getConnection(datasource),
-					key, sql_isExists);
+					key, sql_get);
 			// Every row incr writes gets this same fixed expiry.
 			Date expiry = DateBaseUtil.parse("2099-12-30 00:00:00",
 					DateBaseUtil.DateType.DATE_FORMAT_02);
@@ -356,11 +356,10 @@ public class DBCounterClient implements ICache {
 
 	@Override
 	public long getCounter(String key, Integer hashCode) {
-		String sql_isExists = DBConfig.getMaxCounter();
+		String sql_get = DBConfig.getMaxCounter();
 		// Runs outside any try, so database errors propagate unwrapped.
-		long count = DBUtils.keyExists(DBUtils.getConnection(datasource), key,
-				sql_isExists);
-		return count;
+		return DBUtils.keyExists(DBUtils.getConnection(datasource), key,
+				sql_get);
 	}
 
 	@Override
@@ -383,7 +382,7 @@ public class DBCounterClient implements ICache {
 	}
 
 	@Override
-	public boolean expire(String key, Long secondexpiry, long inc) {
+	public boolean expire(String key, Long value, long timeout) {
 		return false;
 	}
 
