@@ -85,17 +85,17 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 	public long decr(String key, long inc, Integer hashCode) {
 		// There is no success flag here, so every node is decremented. The result is the value
 		// from the last node whose call did not throw, or 0 if every node threw.
-		long t=0;
+		long result=0;
 		long starttime=System.currentTimeMillis();
 		for(int i=0;i<clients.length;i++){
 			try{
-				t=clients[i].decr(key,inc,hashCode);
+				result=clients[i].decr(key,inc,hashCode);
 			}catch(Exception e){
 				log.error(e.getMessage(),e);
 			}
 		}
 		log.info("decr "+key+" to all clients sucess,cost all time is="+(System.currentTimeMillis()-starttime));
-		return t;
+		return result;
 	}
 	/* (non-Javadoc)
 	 * @see com.whalin.MemCached.MemCachedClient#decr(java.lang.String, long)
@@ -157,10 +157,7 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 	 */
 	@Override
 	public boolean delete(String key) {
-		// The typed null variable makes the call bind to the Date overload rather than being
-		// ambiguous.
-		Date date=null;
-		return delete(key,date,null);
+		return delete(key,null,null);
 	}
 	/* (non-Javadoc)
 	 * @see com.whalin.MemCached.MemCachedClient#get(java.lang.String, java.lang.Integer, boolean)
@@ -344,7 +341,7 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 			boolean asString) {
 		if(clients.length>1){
 			int r=rand.nextInt(clients.length);//随机选择一个开始
-			Object[] re=(Object[])null;
+			Object[] re=null;
 			for(int i=r;i<clients.length;i++){
 				try{
 					// The same random-start and wrap-around order is used as in get. Only a null
@@ -396,12 +393,12 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 		// -1 marks "not yet incremented". The first node that returns something else supplies the
 		// result. Every later node is still incremented, but its result is discarded, so the nodes
 		// may drift apart if they held different starting values.
-		long deled=-1;
+		long result=-1;
 		long starttime=System.currentTimeMillis();
 		for(int i=0;i<clients.length;i++){
-			if(deled==-1){
+			if(result==-1){
 				try{
-					deled=clients[i].incr(key,inc,hashCode);
+					result=clients[i].incr(key,inc,hashCode);
 				}catch(Exception e){
 					log.error(e.getMessage(),e);
 				}
@@ -414,7 +411,7 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 			}
 		}
 		log.info("incr "+key+" to all clients sucess,cost all time is="+(System.currentTimeMillis()-starttime));
-		return deled;
+		return result;
 	}
 	/* (non-Javadoc)
 	 * @see com.whalin.MemCached.MemCachedClient#incr(java.lang.String, long)
@@ -526,10 +523,10 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 	public boolean set(String key, Object value, Date expiry, Integer hashCode) {
 		// Same policy as add: the result is true if any node accepted the set. Exceptions are
 		// logged per node and never reach the caller.
-		boolean reped=false;
+		boolean stored=false;
 		long starttime=System.currentTimeMillis();
 		for(int i=0;i<clients.length;i++){
-			if(reped){
+			if(stored){
 				try{
 					clients[i].set(key, value,expiry,hashCode);
 				}catch(Exception e){
@@ -537,26 +534,25 @@ class JavaMemcachedClient extends MemCachedClient implements IMemcachedClient{
 				}
 			}else{
 				try{
-					reped=clients[i].set(key, value,expiry,hashCode);
+					stored=clients[i].set(key, value,expiry,hashCode);
 				}catch(Exception e){
 					log.error(e.getMessage(),e);
 				}
 			}
 		}
-		if(reped){
+		if(stored){
 			log.info("set "+key+" to all clients sucess,cost all time is="+(System.currentTimeMillis()-starttime));
 		}else{
 			log.info("set "+key+" to all clients error,cost all time is="+(System.currentTimeMillis()-starttime));
 		}
-		return reped;
+		return stored;
 	}
 	
 	@Override
 	public boolean expire(String key,Long value,long millisSeconds) {
-		long l=System.currentTimeMillis();
 		// Stored as a decimal string with an absolute expiry time. For example,
 		// millisSeconds=60000 expires the value one minute after the current time.
-		return set(key,Long.toString(value),new Date(l+millisSeconds),null);
+		return set(key,Long.toString(value),new Date(System.currentTimeMillis()+millisSeconds),null);
 	}
 	/* (non-Javadoc)
 	 * @see com.whalin.MemCached.MemCachedClient#set(java.lang.String, java.lang.Object, java.util.Date)
