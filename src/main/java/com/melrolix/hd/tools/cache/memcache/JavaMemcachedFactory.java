@@ -76,12 +76,12 @@ public class JavaMemcachedFactory extends CacheFactory {
 			// The cluster value is a comma-separated list of service names. Each name is itself a
 			// property key whose value is the server's address, and it is also used as the pool
 			// name.
-			String cluster=GlobalConfig.getProperty("memcached", head+"memcached.cluster").trim();
+			String cluster=GlobalConfig.getProperty(MEMCACHED_PROPERTY, head+"memcached.cluster").trim();
 			String[] services=cluster.split(",");
 			com.whalin.MemCached.MemCachedClient[] clients= new com.whalin.MemCached.MemCachedClient[services.length];
 			//初始化一些socket池
 			for(int i=0;i<services.length;i++){
-				String ipPort=GlobalConfig.getProperty("memcached", services[i]);
+				String ipPort=GlobalConfig.getProperty(MEMCACHED_PROPERTY, services[i]);
 				createPool(services[i],ipPort,head);
 				// Each client is bound to its own named pool, which holds a single server, so
 				// writes in JavaMemcachedClient reach every server.
@@ -110,16 +110,16 @@ public class JavaMemcachedFactory extends CacheFactory {
 		// it is reconfigured each time.
 		SockIOPool pool = SockIOPool.getInstance(poolName);
 		pool.setServers(servers);
-		pool.setSocketConnectTO(GlobalConfig.getIntegerProperty("memcached", head+"memcahced.socket.connect.timeout"));
+		pool.setSocketConnectTO(GlobalConfig.getIntegerProperty(MEMCACHED_PROPERTY, head+"memcahced.socket.connect.timeout"));
 		pool.setFailover(true);		
-		pool.setInitConn(GlobalConfig.getIntegerProperty("memcached", head+"memcahced.socket.init.conncect"));
-		pool.setMinConn(GlobalConfig.getIntegerProperty("memcached", head+"memcahced.socket.min.conncect"));
-		pool.setMaxConn(GlobalConfig.getIntegerProperty("memcached", head+"memcahced.socket.max.conncect"));
-		pool.setMaintSleep(GlobalConfig.getIntegerProperty("memcached", head+"memcahced.socket.maint.sleeptime").intValue());
+		pool.setInitConn(GlobalConfig.getIntegerProperty(MEMCACHED_PROPERTY, head+"memcahced.socket.init.conncect"));
+		pool.setMinConn(GlobalConfig.getIntegerProperty(MEMCACHED_PROPERTY, head+"memcahced.socket.min.conncect"));
+		pool.setMaxConn(GlobalConfig.getIntegerProperty(MEMCACHED_PROPERTY, head+"memcahced.socket.max.conncect"));
+		pool.setMaintSleep(GlobalConfig.getIntegerProperty(MEMCACHED_PROPERTY, head+"memcahced.socket.maint.sleeptime").intValue());
 		// Nagle is turned off so that small memcached requests are sent at once instead of waiting
 		// to be coalesced.
 		pool.setNagle(false);
-		pool.setSocketTO(GlobalConfig.getIntegerProperty("memcached", head+"memcahced.socket.read.timeout"));
+		pool.setSocketTO(GlobalConfig.getIntegerProperty(MEMCACHED_PROPERTY, head+"memcahced.socket.read.timeout"));
 		// The settings above must be applied before initialize, which opens the initial
 		// connections.
 		pool.initialize();
