@@ -38,14 +38,14 @@ public class CacheMain {
 		
 		ICache cache = CacheFactory.newCache();
 		int readLine = 0;
-		String _key = null;
+		String key = null;
 		long start = System.currentTimeMillis();
 		do{
 			readLine++;
 			// For example, readLine 42 gives key "00000000042" and that string three times as the
 			// value. The do-while writes keys 1 through 10000001.
-			_key = get11String(readLine);
-			cache.set(get11String(readLine), new StringBuilder(_key).append(_key).append(_key).toString());
+			key = get11String(readLine);
+			cache.set(get11String(readLine), new StringBuilder(key).append(key).append(key).toString());
 			if(readLine % 10000 == 0) {
 				long end = System.currentTimeMillis();
 				System.out.println(new StringBuilder("Now read file line is ").append(readLine)
@@ -57,13 +57,13 @@ public class CacheMain {
 	/**
 	 * Left-pads with zeros to 11 characters. Longer numbers come back unpadded.
 	 */
-	private static String get11String(Integer key) {
-		final String _key = key.toString();
+	private static String get11String(Integer number) {
+		final String digits = number.toString();
 		final StringBuilder sb = new StringBuilder();
-		for(int i = 0; i < 11 - _key.length(); i++) {
+		for(int i = 0; i < 11 - digits.length(); i++) {
 			sb.append("0");
 		}
-		sb.append(_key);
+		sb.append(digits);
 		return sb.toString();
 	}
 	
@@ -75,12 +75,12 @@ public class CacheMain {
 		try {
 
 			final String file = args[0];
-			final CacheMainType _type = getType(args);
-			final Date expert = expert(args);
+			final CacheMainType type = getType(args);
+			final Date expiry = expiry(args);
 			final String head = head(args);
 			System.out.println(new StringBuilder("Now read file ")
-									.append(file).append(", Module type is ").append(_type)
-									.append(", Effective date is ").append(expert)
+									.append(file).append(", Module type is ").append(type)
+									.append(", Effective date is ").append(expiry)
 									.append(", Head String is ").append(head)
 									.toString());
 			reader = new FileReader(new File(file));
@@ -98,7 +98,7 @@ public class CacheMain {
 					// StringUtils.split treats adjacent commas as one and drops empty tokens, so
 					// "a,,b" yields 2 fields. The field count selects the action.
 					lines = StringUtils.split(line, ',');
-					switch(_type) {
+					switch(type) {
 						case DELETE:
 							if(lines.length == 1){
 								cache.delete(new StringBuilder(head).append(lines[0]).toString());
@@ -109,30 +109,30 @@ public class CacheMain {
 								
 						case SET :
 							if(lines.length == 2){
-								if(expert == null)
+								if(expiry == null)
 									cache.set(new StringBuilder(head).append(lines[0]).toString(), lines[1]);
 								else
-									cache.set(new StringBuilder(head).append(lines[0]).toString(), lines[1], expert);
+									cache.set(new StringBuilder(head).append(lines[0]).toString(), lines[1], expiry);
 							}else if(lines.length == 1) {
-								if(expert == null)
+								if(expiry == null)
 									cache.set(new StringBuilder(head).append(lines[0]).toString(), "defual");
 								else
-									cache.set(new StringBuilder(head).append(lines[0]).toString(), "defual", expert);
+									cache.set(new StringBuilder(head).append(lines[0]).toString(), "defual", expiry);
 							}else{
 								errorLine++;
 							}
 							break;
 						case ADD :
 							if(lines.length == 2){
-								if(expert == null)
+								if(expiry == null)
 									cache.add(new StringBuilder(head).append(lines[0]).toString(), lines[1]);
 								else
-									cache.add(new StringBuilder(head).append(lines[0]).toString(), lines[1], expert);
+									cache.add(new StringBuilder(head).append(lines[0]).toString(), lines[1], expiry);
 							}else if(lines.length == 1) {
-								if(expert == null)
+								if(expiry == null)
 									cache.add(new StringBuilder(head).append(lines[0]).toString(), "defual");
 								else
-									cache.add(new StringBuilder(head).append(lines[0]).toString(), "defual", expert);
+									cache.add(new StringBuilder(head).append(lines[0]).toString(), "defual", expiry);
 							}else{
 								errorLine++;
 							}
@@ -141,25 +141,23 @@ public class CacheMain {
 							// "key,value,-1" or "key,-1" deletes the key. With three fields only
 							// the third decides, and the value is ignored on delete.
 							if(lines.length == 3){
-								final String _v3 = lines[2];
-								if(StringUtils.equals(_v3, "-1") ) {
+								if(StringUtils.equals(lines[2], "-1") ) {
 									cache.delete(new StringBuilder(head).append(lines[0]).toString());
 								}else{
-									if(expert == null)
+									if(expiry == null)
 										cache.set(new StringBuilder(head).append(lines[0]).toString(), lines[1]);
 									else
-										cache.set(new StringBuilder(head).append(lines[0]).toString(), lines[1], expert);
+										cache.set(new StringBuilder(head).append(lines[0]).toString(), lines[1], expiry);
 								}
 							} else {
 								if(lines.length == 2){
-									final String _v2 = lines[1];
-									if(StringUtils.equals(_v2, "-1") ) {
+									if(StringUtils.equals(lines[1], "-1") ) {
 										cache.delete(new StringBuilder(head).append(lines[0]).toString());
 									}else{
-										if(expert == null)
+										if(expiry == null)
 											cache.set(new StringBuilder(head).append(lines[0]).toString(), "defual");
 										else
-											cache.set(new StringBuilder(head).append(lines[0]).toString(), "defual", expert);
+											cache.set(new StringBuilder(head).append(lines[0]).toString(), "defual", expiry);
 									}
 								} else {
 									errorLine++;
@@ -201,19 +199,19 @@ public class CacheMain {
 	}
 
 	private static String head(String[] args) {
-		String time = "";
+		String head = "";
 		try{
 			// A blank or missing third argument gives an empty prefix, so keys are used exactly as
 			// read.
-			time =  StringUtils.isNotBlank(args[2])?args[2]:"";
+			head =  StringUtils.isNotBlank(args[2])?args[2]:"";
 		} catch(Exception e) {
 			
 		}
-		return time;
+		return head;
 	}
 
 
-	private static Date expert(String[] args) {
+	private static Date expiry(String[] args) {
 		// A missing or unparsable fourth argument returns null, which makes every write use the
 		// set overload without expiry.
 		try{
