@@ -174,7 +174,7 @@ public class BaseFlushVersion implements IFlushVersion{
 			// An exception on any key, such as an unknown class name, stops the remaining keys in
 			// this list.
 			String logKey=null;
-			boolean flag = false;
+			boolean initRun = false;
 			String _checkVersionStr = "";
 			Class zlass = null;
 			for(String _key : list) {
@@ -185,7 +185,7 @@ public class BaseFlushVersion implements IFlushVersion{
 				//获取定时执行类
 				zlass=Class.forName(_properties(StringUtils.equals(DEFUAL,_key)?DEFUAL:_key));
 				//首次运行是否执行
-				flag=GlobalConfig.getBooleanProperty("flush-version",_key+"_init_hander");
+				initRun=GlobalConfig.getBooleanProperty("flush-version",_key+"_init_hander");
 				//校验jvm版本号
 				_checkVersionStr=_properties(_key+"_check_jvmVersion");
 				if(StringUtils.isNotBlank(_checkVersionStr))
@@ -193,7 +193,7 @@ public class BaseFlushVersion implements IFlushVersion{
 				// On the first pass, only keys whose _init_hander is true run. Every later pass
 				// runs all keys.
 				if(runTime==0) {
-					if(flag) {
+					if(initRun) {
 						flush(logKey, logKey, checkVersion, zlass);
 					}else {
 						log.info(new StringBuilder().append("BaseFlushVersion flush key ").append(logKey).append(" . Run number is ").append(runTime).
@@ -369,7 +369,7 @@ public class BaseFlushVersion implements IFlushVersion{
 		private synchronized int _flashVersion(String _key,IFlushHandle handle, boolean checkVersion){
 				long _start=System.currentTimeMillis();
 				int _ret=-1;
-				boolean _falg=false;
+				boolean _handled=false;
 				// These stay 0 when checkVersion is false, and the result record shows those
 				// zeros.
 				long jvm=0,cv=0;
@@ -377,8 +377,8 @@ public class BaseFlushVersion implements IFlushVersion{
 					if(!checkVersion) {
 						// If the handler returns false, the versions are left unsynced, so the
 						// next check runs it again.
-						_falg=handle.handle();
-						if(_falg) {
+						_handled=handle.handle();
+						if(_handled) {
 							_ret= 1;	
 						}else {
 							_ret= -1;
@@ -388,8 +388,8 @@ public class BaseFlushVersion implements IFlushVersion{
 						cv=getRemoteValue(_key);
 						log.info(new StringBuilder().append("flashVersion key is ").append(_key).append(",JVM value is ").append(jvm).append(" Remote value is ").append(cv).toString());
 						if(jvm<0) {
-							_falg=handle.handle();
-							if(_falg) {
+							_handled=handle.handle();
+							if(_handled) {
 								if(cv<1) {
 									cache.storeLock(_key, 1L);
 									local.put(_key, 1L);
@@ -406,8 +406,8 @@ public class BaseFlushVersion implements IFlushVersion{
 								_ret= 0;
 							}else {
 								if(jvm!=cv) {
-									_falg=handle.handle();
-									if(_falg) {
+									_handled=handle.handle();
+									if(_handled) {
 										if(jvm>cv) {
 											cache.incr(_key, jvm-cv);
 										}else {
