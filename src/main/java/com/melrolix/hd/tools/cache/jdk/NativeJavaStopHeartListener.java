@@ -18,7 +18,7 @@ public class NativeJavaStopHeartListener implements ServletContextListener{
 	 * Stops the sweeper of the shared lock instance. Otherwise its loop keeps running after the
 	 * context is destroyed.
 	 */
-	public void contextDestroyed(ServletContextEvent arg0) {
+	public void contextDestroyed(ServletContextEvent event) {
 		logger.info("  NativeJavaStopHeartListener destroy start");
 		NativeJavaFactory.newInstance().stopHeart();
 		logger.info("  NativeJavaStopHeartListener destroy end ");
